@@ -472,7 +472,7 @@ public class Gamification extends Activity
 	    	ddialog.dismiss();
 	    	downloadingLV = false;
 	    	
-			File file = new File(destination_path, "living_proof.mp4");
+			File file = new File(destination_path, "living_proofv2.mp4");
 			if(file.exists()){
 				file.delete();
 			}
@@ -484,7 +484,7 @@ public class Gamification extends Activity
 	    	ddialog.dismiss();
 		    downloadingMM = false;
 		    
-		    File file = new File(destination_path, "make_money.mp4");
+		    File file = new File(destination_path, "make_moneyv2.mp4");
 		    if(file.exists()){
 		    	file.delete();	
 		    }
@@ -577,7 +577,7 @@ public class Gamification extends Activity
 				{
 					dwnload_file_path = "https://media-host.example/shared/static/making_money.mp4";
 				    String zip_file_path = Gamification.this.getFilesDir().getAbsolutePath();
-				    File zip_file = new File(zip_file_path, "make_money.mp4");
+				    File zip_file = new File(zip_file_path, "make_moneyv2.mp4");
 			    	if(checkFile(zip_file))
 			    	{
 						SharedPreferences.Editor editor = settings.edit();
@@ -797,7 +797,7 @@ public class Gamification extends Activity
 		        		editor.putBoolean("mmStatus", true);
 		        		editor.commit();    
 		        		
-		        		Intent i = new Intent(getApplicationContext(), MakingMoneyStream.class);
+		        		Intent i = new Intent(getApplicationContext(), MakingMoneyStreamNew.class);
 		        		startActivity(i);
 		        		finish();
 		        	}
@@ -841,7 +841,7 @@ public class Gamification extends Activity
 							        if (getAvailableInternalMemorySize() > formatSize(contentLength)) 
 							        {
 							        	downloadingMM = true;
-							        	downloadFile("make_money.mp4");
+							        	downloadFile("make_moneyv2.mp4");
 							        } 
 							        else 
 							        {

@@ -114,6 +114,8 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
 
         /*start of subtitle*/
         subtitleText = (TextView) findViewById(R.id.offLine_subtitleText);
+        subsFetchTask = new SubtitleProcessingTask();
+        subsFetchTask.execute();
         /* end of subtitle*/
 
         mSeeker = (SeekBar) findViewById(R.id.seeker);
@@ -600,7 +602,7 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
 
             try {
 
-                Intent back = new Intent(v.getContext(), MobileMainActivity.class);
+                Intent back = new Intent(v.getContext(), MobileMainMenu.class);
                 startActivity(back);
 
             } catch (Exception e) {

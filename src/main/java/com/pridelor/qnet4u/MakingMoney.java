@@ -217,6 +217,8 @@ public class MakingMoney extends Activity implements
 		holder = sv.getHolder();
 		holder.addCallback(this);
 		subtitleText = (TextView) this.findViewById(R.id.offLine_subtitleText);
+		subsFetchTask = new SubtitleProcessingTask();
+		subsFetchTask.execute();
 		mSeeker = (SeekBar) findViewById(R.id.seeker);
 		mHandler = new MessageHandler();
 		handler = new Handler();

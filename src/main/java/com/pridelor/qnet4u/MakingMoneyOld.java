@@ -314,9 +314,9 @@ public class MakingMoneyOld extends Activity {
 		public void onClick(View v)
 		{
 			try{
-				// Opens MobileMainActivity without finishing this activity and without adding to
+				// Opens MobileMainMenu without finishing this activity and without adding to
 				// the stored viewing time.
-				Intent i = new Intent(v.getContext(), MobileMainActivity.class);
+				Intent i = new Intent(v.getContext(), MobileMainMenu.class);
 				MakingMoneyOld.this.startActivity(i);
 				
 				

@@ -359,6 +359,9 @@ public class MobileMainMenu extends AppCompatActivity {
 		btnShare = (ImageView)this.findViewById(R.id.btn_tab_share);
 		btnShare.setOnClickListener(new ClickListenerForShare());
 
+		btnHome = (ImageView)this.findViewById(R.id.btn_tab_home);
+		btnHome.setOnClickListener(new ClickListenerForHome());
+
 		final SharedPreferences settingsUrl = getSharedPreferences("User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorUrl = settingsUrl.edit();
 

@@ -175,14 +175,14 @@ public class TabletLivingProof extends Activity {
     }
 
     /**
-     * Opens MobileMainActivity on top of this activity without finishing it. Any exception while
+     * Opens MobileMainMenu on top of this activity without finishing it. Any exception while
      * starting the activity only shows an "Error" toast.
      */
     public class ClickListenerForCloseVideo implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
             try {
-                final Intent intent = new Intent(v.getContext(), MobileMainActivity.class);
+                final Intent intent = new Intent(v.getContext(), MobileMainMenu.class);
                 startActivity(intent);
             } catch (Exception e) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT);

@@ -191,7 +191,7 @@ public class TabletMakingMoney extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent i = new Intent(v.getContext(), MobileMainActivity.class);
+				Intent i = new Intent(v.getContext(), MobileMainMenu.class);
 				startActivity(i);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "Error",
