@@ -1023,11 +1023,10 @@ public class TabletProductCatalog extends Activity {
 			shareTitles = getResources().getStringArray(R.array.share_items);
 			shareIcons = getResources().obtainTypedArray(R.array.share_icons);
 		    shareItems = new ArrayList<ShareItem>();
-		    //add items
-		    shareItems.add(new ShareItem(shareTitles[0], shareIcons.getResourceId(0, -1), false, ""));
-
+		    //add items in the order ShareClickListener reads them
 	    	shareItems.add(new ShareItem(shareTitles[2], shareIcons.getResourceId(2, -1), false, ""));
 	    	shareItems.add(new ShareItem(shareTitles[3], shareIcons.getResourceId(3, -1), false, ""));
+		    shareItems.add(new ShareItem(shareTitles[0], shareIcons.getResourceId(0, -1), false, ""));
 	    	shareItems.add(new ShareItem(shareTitles[4], shareIcons.getResourceId(4, -1), false, ""));
 	    	TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
