@@ -419,6 +419,9 @@ public class MobileProductCatalog extends Activity{
 
 						public void onFinish() {
 							progressDialog.dismiss();
+							// MobileProductDesc pages Catalog's list and zip: hand it this category's.
+							Catalog.assetsProductList = assetsProductList;
+							Catalog.zipFile = zipFile;
 							Intent i = new Intent(getApplicationContext(), MobileProductDesc.class);
 							startActivity(i);
 							overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

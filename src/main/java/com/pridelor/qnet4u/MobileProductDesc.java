@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -72,14 +73,26 @@ public class MobileProductDesc extends Activity{
 		
 		pageCounter = (TextView) findViewById(R.id.tv_pagecounter);
 		
+		// With 12 products this gives "1  of 12", with two spaces before "of". It must be set
+		// before onPrepareOptionsMenu, which reads it, and not in onCreateOptionsMenu: setPager()
+		// rebuilds the menu, which would put the counter back to 1 on every page turn.
+		page = "1"+"  "+"of"+" "+Catalog.assetsProductList.size();
+		
+		// Pages the loaded category; each turn moves the counter.
+		ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager.setAdapter(new ProductsPageAdapter(this, Catalog.zipFile, Catalog.assetsProductList));
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				page = (position + 1)+"  "+"of"+" "+Catalog.assetsProductList.size();
+				setPager();
+			}
+		});
+		
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
-	
-		// With 12 products this gives "1  of 12", with two spaces before "of". It must be set
-		// before onPrepareOptionsMenu, which reads it.
-		page = "1"+"  "+"of"+" "+Catalog.assetsProductList.size();
 	
 		return true;
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -75,6 +76,22 @@ public class TabletProductDesc extends Activity {
         
 		pageCounter = (TextView)findViewById(R.id.tv_pagecounter);
 		
+		// Two entries of assetsProductList are left out of the total, so 12 assets give "1  of
+		// 10". Set here, not in onCreateOptionsMenu: setPager() rebuilds the menu, which would put
+		// the counter back to 1 on every page turn.
+		page = "1  of " +(TabletProductCatalog.assetsProductList.size()-2);
+		
+		// Pages the loaded category; each turn moves the counter.
+		ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager.setAdapter(new ProductsPageAdapter(this, TabletProductCatalog.zipFile, TabletProductCatalog.assetsProductList));
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				page = (position + 1) + "  of " + (TabletProductCatalog.assetsProductList.size() - 2);
+				setPager();
+			}
+		});
+		
 		// Makes the framework rebuild the menu, which runs onCreateOptionsMenu and
 		// onPrepareOptionsMenu and fills in the page counter.
 		invalidateOptionsMenu();
@@ -84,9 +101,6 @@ public class TabletProductDesc extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
    
     	getMenuInflater().inflate(R.menu.main, menu);
-    	// Two entries of assetsProductList are left out of the total, so 12 assets give "1  of
-    	// 10". The list must be filled before the menu is built.
-    	page = "1  of " +(TabletProductCatalog.assetsProductList.size()-2);
     	
         return true;
     }
@@ -96,7 +110,7 @@ public class TabletProductDesc extends Activity {
     	
     	pager=menu.findItem(R.id.page_counter);
     	pager.setVisible(true);
-    	// page must already be set here. onCreateOptionsMenu runs before this method and sets it.
+    	// page must already be set here. onCreate sets it before the menu is first built.
     	pager.setTitle(page.toLowerCase());
     	
     	
