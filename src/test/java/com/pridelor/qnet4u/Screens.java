@@ -23,7 +23,10 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Builds and shows the screen that {@code from} started last, as the system would. */
+    /**
+     * Builds and shows the screen started most recently, as the system would. Robolectric keeps one
+     * list of started screens for the whole app, so this is the newest one any screen started.
+     */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
