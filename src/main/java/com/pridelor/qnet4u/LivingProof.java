@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -117,6 +118,10 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
         subsFetchTask = new SubtitleProcessingTask();
         subsFetchTask.execute();
         /* end of subtitle*/
+
+        ImageView btnClose = (ImageView) findViewById(R.id.btn_close);
+        btnClose.setVisibility(View.VISIBLE);
+        btnClose.setOnClickListener(new ClickListenerForCloseVideo());
 
         mSeeker = (SeekBar) findViewById(R.id.seeker);
         /* start of seekbar */

@@ -78,6 +78,8 @@ public class VideoPlayersTest {
         pause.performClick();
         int pausedAt = player.getCurrentPositionRaw();
         Screens.run(Duration.ofSeconds(10));
+        screen.findViewById(R.id.btn_close).performClick();
+        assertNextScreen(screen, MobileMainMenu.class);
         screen.onBackPressed();
 
         assertEquals(pausedAt, progress.getLong("storedProgressLV", -1), 100);
