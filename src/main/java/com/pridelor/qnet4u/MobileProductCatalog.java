@@ -42,6 +42,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.pridelor.qnet4u.adapter.ShareListAdapter;
 import com.pridelor.qnet4u.model.ShareItem;
 import com.pridelor.qnet4u.utilities.ExtUtil;
@@ -248,7 +250,13 @@ public class MobileProductCatalog extends Activity{
 		super.onDestroy();
 	}
 
+	/**
+	 * Opens the Facebook share dialog for shareLink.
+	 */
 	public void shareLink(){
+		new ShareDialog(this).show(new ShareLinkContent.Builder()
+				.setContentUrl(Uri.parse(shareLink))
+				.build());
 	}
 
 	private void publishFeedDialog() {

@@ -42,6 +42,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.pridelor.qnet4u.adapter.ShareListAdapter;
 import com.pridelor.qnet4u.model.ShareItem;
 import com.pridelor.qnet4u.utilities.ExtUtil;
@@ -281,7 +283,13 @@ public class TabletProductCatalog extends Activity {
 		super.onDestroy();
 	}
 	
+	/**
+	 * Opens the Facebook share dialog for shareLink.
+	 */
 	public void shareLink(){
+		new ShareDialog(this).show(new ShareLinkContent.Builder()
+				.setContentUrl(Uri.parse(shareLink))
+				.build());
 	}
 	
 	private void publishFeedDialog() {

@@ -120,6 +120,7 @@ public class ShareTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletCatalogueRowsOpenWhatTheirTitlesSay() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         Activity menu = AppStartTest.start();
         menu.findViewById(R.id.btn_productlist).performClick();
         Activity catalogue = Screens.next(menu);
@@ -138,7 +139,8 @@ public class ShareTest {
                 case "SMS":
                     assertEquals("vnd.android-dir/mms-sms", sent.getType());
                     break;
-                case "Facebook": // this screen's shareLink() is empty: the row does nothing
+                case "Facebook":
+                    assertEquals("com.facebook.FacebookActivity", sent.getComponent().getClassName());
                     break;
                 case "Twitter":
                     assertTrue(sent.getDataString().startsWith("http://twitter.com/intent/tweet"));
