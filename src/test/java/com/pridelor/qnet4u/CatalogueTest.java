@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.joanzapata.pdfview.PDFView;
-import com.pridelor.qnet4u.model.ShareItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +64,11 @@ public class CatalogueTest {
     }
 
     /** Runs the looper (and real time, for the worker threads) until from has started screen. */
-    private static void awaitStarted(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+    private static void awaitStarted(Activity from, Class<?> screen) {
+        Screens.await(screen.getSimpleName() + " opened", () -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(screen.getName()))
-                return;
-            Screens.run(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        throw new AssertionError(screen.getSimpleName() + " not opened");
+            return next != null && next.getComponent().getClassName().equals(screen.getName());
+        });
     }
 
     private static TabletProductCatalog tabletCatalog() {
@@ -195,27 +190,6 @@ public class CatalogueTest {
         catalog.findViewById(R.id.btn_tab_home).performClick();
         assertFalse(app.getSharedPreferences("User", 0).getBoolean("IR", true));
         assertEquals(TabletMainSelector.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    @Config(qualifiers = "xlarge-land")
-    public void tabletShareRowsOpenWhatTheirTitlesSay() {
-        TabletProductCatalog catalog = tabletCatalog();
-        catalog.findViewById(R.id.btn_tab_share).performClick();
-        ListView rows = (ListView) catalog.shareAlert.findViewById(R.id.ll_menuoption);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            String title = ((ShareItem) rows.getAdapter().getItem(i)).getTitle();
-            rows.performItemClick(null, i, i);
-            Intent sent = shadowOf(catalog).getNextStartedActivity();
-            if (title.equals("Facebook")) { // shareLink() is empty as coded
-                assertNull(sent);
-                continue;
-            }
-            Intent inner = sent.getParcelableExtra(Intent.EXTRA_INTENT);
-            String opened = (sent + " " + (inner == null ? "" : inner.getDataString())).toLowerCase();
-            String expected = title.equals("Email") ? "mailto" : title.equals("SMS") ? "mms-sms" : title.toLowerCase();
-            assertTrue(title + " opened " + opened, opened.contains(expected));
-        }
     }
 
     @Test

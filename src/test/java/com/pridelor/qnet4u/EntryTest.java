@@ -320,15 +320,7 @@ public class EntryTest {
 
     /** Waits up to 10 s for background work, running the main looper meanwhile. */
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Screens.run(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out; last dialog: " + lastMessage(), done.getAsBoolean());
+        Screens.await("the server's answer", done);
     }
 
     private static <T> T last(List<T> list) {

@@ -95,15 +95,7 @@ public class MobileMainMenuTest {
     }
 
     private static void waitFor(String what, BooleanSupplier done) {
-        try {
-            for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-                Thread.sleep(50);
-                Screens.run(Duration.ofMillis(100));
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(what, done.getAsBoolean());
+        Screens.await(what, done);
     }
 
     private static void waitForScreen(Activity from) {

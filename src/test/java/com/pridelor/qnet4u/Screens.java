@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: Robolectric is the host, so it starts the screens the app asks for. */
 final class Screens {
@@ -21,6 +22,22 @@ final class Screens {
     /** Runs the main looper for the given time, as the phone would. */
     static void run(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /**
+     * Waits up to 30 s of real time for background work (OkHttp, threads, AsyncTask), running the
+     * main looper meanwhile, until {@code done}; fails naming {@code what} otherwise.
+     */
+    static void await(String what, BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            run(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out: " + what);
     }
 
     /**

@@ -211,16 +211,7 @@ public class ShareTest {
 
     /** Polls up to 30 s (a loaded machine is slow), running the main looper, until the supplier gives a value. */
     private static <T> T waitFor(Supplier<T> value) {
-        for (int i = 0; i < 300; i++) {
-            T v = value.get();
-            if (v != null) return v;
-            Screens.run(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100); // OkHttp's threads work in real time
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("nothing came within 30 s");
+        Screens.await("a value", () -> value.get() != null);
+        return value.get();
     }
 }
