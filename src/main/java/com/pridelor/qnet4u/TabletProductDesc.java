@@ -76,10 +76,10 @@ public class TabletProductDesc extends Activity {
         
 		pageCounter = (TextView)findViewById(R.id.tv_pagecounter);
 		
-		// Two entries of assetsProductList are left out of the total, so 12 assets give "1  of
-		// 10". Set here, not in onCreateOptionsMenu: setPager() rebuilds the menu, which would put
-		// the counter back to 1 on every page turn.
-		page = "1  of " +(TabletProductCatalog.assetsProductList.size()-2);
+		// The total is every page the pager shows, so 12 assets give "1  of 12". Set here, not in
+		// onCreateOptionsMenu: setPager() rebuilds the menu, which would put the counter back to 1
+		// on every page turn.
+		page = "1  of " +TabletProductCatalog.assetsProductList.size();
 		
 		// Pages the loaded category; each turn moves the counter.
 		ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
@@ -87,7 +87,7 @@ public class TabletProductDesc extends Activity {
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				page = (position + 1) + "  of " + (TabletProductCatalog.assetsProductList.size() - 2);
+				page = (position + 1) + "  of " + TabletProductCatalog.assetsProductList.size();
 				setPager();
 			}
 		});

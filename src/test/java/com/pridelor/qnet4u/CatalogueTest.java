@@ -132,8 +132,8 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg", "p5.jpg"), TabletProductCatalog.assetsProductList);
         ViewPager pager = (ViewPager) desc.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
-        assertTrue(counter(0, pager, desc).startsWith("1  of "));
-        assertTrue(counter(2, pager, desc).startsWith("3  of "));
+        assertEquals("1  of 5", counter(0, pager, desc));
+        assertEquals("5  of 5", counter(4, pager, desc));
     }
 
     @Test
