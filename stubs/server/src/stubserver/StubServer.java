@@ -17,6 +17,8 @@
  * Content-Disposition: attachment; filename="living-proof.mp4". A line in <media>/names.properties
  * such as "shared/static/living-proof.mp4=living-proof-v3.mp4" makes that URL serve the file
  * living-proof-v3.mp4 of the same folder, under that name (the app reads the name as a version).
+ * The shipped media folder, stubs/server/media, holds placeholders of the three files that the app
+ * asks for on every start (shared/static/living-proof.mp4, making-money.mp4, product-catalog.pdf).
  *
  * Start: java [settings] stubs/server/src/stubserver/StubServer.java DATA_DIR MEDIA_DIR [REGISTRATIONS_FILE]
  */

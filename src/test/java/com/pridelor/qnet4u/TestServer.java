@@ -14,13 +14,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import stubserver.StubServer;
 
 /**
  * Test side of the stand-in for the company's servers (stubs/server, stubserver.StubServer): starts
- * it once per JVM with the data folder stubs/server/data, a temporary media folder and a temporary
- * registrations file, and gives tests the handles to put media files and read registrations.
+ * it once per JVM with the data folder stubs/server/data, a temporary media folder that starts as a
+ * copy of stubs/server/media and a temporary registrations file, and gives tests the handles to put
+ * media files and read registrations.
  * The surefire argLine (hosts file, trust store, HTTP proxy) points the app's URLs at it.
  *
  * Robolectric loads test classes once per sandbox, so this class may exist more than once in a JVM:
@@ -53,6 +55,14 @@ public final class TestServer {
                     Path media = Files.createTempDirectory("stubserver-media");
                     Path registrations = Files.createTempFile("stubserver-registrations", ".txt");
                     Path data = Path.of(System.getProperty("basedir", "."), "stubs", "server", "data");
+                    Path shipped = data.resolveSibling("media");
+                    try (Stream<Path> files = Files.walk(shipped)) {
+                        for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                            Path copy = media.resolve(shipped.relativize(f));
+                            Files.createDirectories(copy.getParent());
+                            Files.copy(f, copy);
+                        }
+                    }
                     server = StubServer.start(data, media, registrations);
                     System.setProperty(REGISTRATIONS_PROP, registrations.toString());
                     System.setProperty(MEDIA_PROP, media.toString());
