@@ -241,9 +241,12 @@ public class ConnectionParser {
                         break;
                     case "DisplayMessage":
                         try {
-                            // An empty DisplayMessage leaves the Description text in message.
-                            if (parser.isEmptyElementTag())
+                            // An empty DisplayMessage leaves the Description text in message. Its
+                            // end tag is stepped over so the loop goes on to the next child.
+                            if (parser.isEmptyElementTag()) {
+                                parser.next();
                                 break;
+                            }
                             message = readText(parser);
                         } catch (XmlPullParserException e) {
                             // ignored

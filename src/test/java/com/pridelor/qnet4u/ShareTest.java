@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,16 @@ public class ShareTest {
         assertEquals(TestServer.IR_ID, user.getString("IR_ID", ""));
         assertEquals("https://qnet4u.app.example/share?u=app.link/?referrerID=" + TestServer.IR_ID,
                 ((MobileMainMenu) menu).shareLink);
+    }
+
+    /** The login dialog's reply, where an empty DisplayMessage comes before the Code. */
+    @Test
+    public void loginReplyWithAnEmptyDisplayMessageBeforeTheCodeIsASuccess() throws Exception {
+        ConnectionParser parser = ConnectionParser.getInstance();
+        parser.parse(new ByteArrayInputStream(("<NewDataSet><Table1><Description>Login successful</Description>"
+                + "<DisplayMessage/><Code>000</Code></Table1></NewDataSet>").getBytes()), parser.LOGIN);
+        assertTrue(parser.successful);
+        assertEquals("Login successful", parser.message);
     }
 
     /** The login dialog's error branches, on the tablet menu that hosts it too. */
