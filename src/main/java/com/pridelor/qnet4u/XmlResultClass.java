@@ -33,6 +33,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlPullParser;
@@ -78,7 +79,8 @@ public class XmlResultClass {
     }
 
     /**
-     * The shared client is created lazily, and the user agent is set only when it is created.
+     * The shared client is created lazily with these timeouts, and the user agent is set only when
+     * it is created.
      */
     private static HttpClient clientInstance() {
         HttpParams p = new BasicHttpParams();
@@ -88,23 +90,22 @@ public class XmlResultClass {
         HttpConnectionParams.setSoTimeout(p, 10000);
 
         if (client == null) {
-            client = getNewHttpClient();
+            client = getNewHttpClient(p);
             client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, ExtUtil.getPhoneInfo());
         }
         return client;
     }
 
     /**
-     * Builds a client with HTTP on port 80 and HTTPS on port 443, a thread-safe connection
-     * manager, HTTP/1.1 and UTF-8. If any of these steps throws, it falls back to a
-     * DefaultHttpClient with the library defaults.
+     * Builds a client on the given params with HTTP on port 80 and HTTPS on port 443, a thread-safe
+     * connection manager, HTTP/1.1 and UTF-8. If any of these steps throws, it falls back to a
+     * DefaultHttpClient with the given params and the library's other defaults.
      */
-    private static HttpClient getNewHttpClient() {
+    private static HttpClient getNewHttpClient(HttpParams params) {
         try {
             SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-            HttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 
@@ -116,7 +117,7 @@ public class XmlResultClass {
 
             return new DefaultHttpClient(ccm, params);
         } catch (Exception e) {
-            return new DefaultHttpClient();
+            return new DefaultHttpClient(params);
         }
     }
 
@@ -142,7 +143,8 @@ public class XmlResultClass {
 
     /**
      * This always returns null. It only sends the request and, when asked, copies the auth header
-     * onto the shared post. Exceptions are printed and swallowed.
+     * onto the shared post; the answer is consumed unread so its connection goes back to the pool.
+     * Exceptions are printed and swallowed.
      */
     public static Document getDocument(List<NameValuePair> nvp, boolean isAddToken) {
         try {
@@ -152,6 +154,7 @@ public class XmlResultClass {
             if (isAddToken) {
                 postInstance().addHeader(response.getLastHeader(auth_header_label));
             }
+            EntityUtils.consume(response.getEntity());
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -174,7 +177,11 @@ public class XmlResultClass {
 
             Log.d("QNET separator", "------------------");
             Log.d(TAGgateway, gateway_url);
-            Log.i(TAGparams, nvp.toString());
+            // The password is masked in the log, as in Connection.
+            StringBuilder logged = new StringBuilder();
+            for (NameValuePair pair : nvp)
+                logged.append(pair.getName()).append(" = ").append(pair.getName().equals("ptcopassword") ? "***" : pair.getValue()).append("; ");
+            Log.i(TAGparams, logged.toString());
 
             postInstance().setEntity(new UrlEncodedFormEntity(nvp,"UTF-8"));
 
@@ -206,10 +213,9 @@ public class XmlResultClass {
                 content = null;
             }
 
-            // When the check above has cleared content, this call throws. The caller then gets the
-            // "Null Exception" marker, not an empty list. A null body from getStringResult also
-            // ends in that marker.
-            if (content.contains("<Code>999</Code>")) {
+            // A null body from getStringResult has already thrown above and ends in the "Null
+            // Exception" marker.
+            if (content != null && content.contains("<Code>999</Code>")) {
                 content = null;
             }
 
@@ -334,11 +340,11 @@ public class XmlResultClass {
     }
 
     /**
-     * Returns the first child's value of the first element with this tag, or null if the tag is
-     * absent. An element with no child nodes makes item(0) null, so the call throws.
+     * Returns the first child's value of the first element with this tag, "" if that element has
+     * no child nodes, or null if the tag is absent.
      */
     public static String getTagValue(String tag, Document doc) {
         Element element = (Element) doc.getElementsByTagName(tag).item(0);
-        return element == null ? null : element.getChildNodes().item(0).getNodeValue();
+        return element == null ? null : element.hasChildNodes() ? element.getChildNodes().item(0).getNodeValue() : "";
     }
 }
