@@ -421,7 +421,7 @@ public class MobileLogin extends Activity {
 										Log.d("logresult", resultList.toString());
 										Log.d("logresult", "testing");
 
-										if(resultList.size()>1){
+										if(resultList.size()>6){
 											
 										
 											Log.d("log",resultList.get(2));
@@ -430,7 +430,7 @@ public class MobileLogin extends Activity {
 											//split attribute name and value
 											code = resultList.get(2).toString().split(":");
 											Log.d("log",code[1].toString());
-											description = resultList.get(4).toString().split(":");
+											description = resultList.get(4).toString().split(":",2);
 											Log.d("log", description[1].toString());
 											// A limit of 2 keeps colons inside the message.
 											// "display_message:Open 9:00" gives
@@ -460,7 +460,9 @@ public class MobileLogin extends Activity {
 									
 								
 									} catch (Exception e) {
-						               Log.d("Exception",e.getMessage());
+						               Log.d("Exception",String.valueOf(e.getMessage()));
+						               // The handler reports a message without text as no response.
+						               handler.sendEmptyMessage(0);
 									}
 
 								}

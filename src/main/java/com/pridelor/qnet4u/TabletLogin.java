@@ -337,7 +337,7 @@ public class TabletLogin extends Activity {
                                 Log.d("logresult", dataResult.toString());
                                 Log.d("logresult", "testing");
 
-                                if (dataResult.size() > 1) {
+                                if (dataResult.size() > 6) {
                                     Log.d("log", dataResult.get(2));
                                     Log.d("log", dataResult.get(4));
 
@@ -345,13 +345,13 @@ public class TabletLogin extends Activity {
                                     Log.d("log", code[1].toString());
 
                                     description = dataResult.get(4).toString()
-                                            .split(":");
+                                            .split(":", 2);
                                     Log.d("log", description[1].toString());
 
                                     // The limit of 2 keeps any further colons inside the message
                                     // text, e.g. "msg:Try again: later" gives "Try again: later".
-                                    // code and description split on every colon, so only their
-                                    // text between the first and second colon is used.
+                                    // code splits on every colon, so only its text between the
+                                    // first and second colon is used.
                                     display_message = dataResult.get(6)
                                             .toString().split(":", 2);
                                     Log.d("LogData", display_message[1].toString());
@@ -376,7 +376,9 @@ public class TabletLogin extends Activity {
                                 }
 
                             } catch (Exception e) {
-                                Log.d("Exception", e.getMessage());
+                                Log.d("Exception", String.valueOf(e.getMessage()));
+                                // The handler reports a message without text as no response.
+                                handler.sendEmptyMessage(0);
                             }
                         }
 
