@@ -311,7 +311,7 @@ public class MobileSignup extends AppCompatActivity {
 						                        	 code = result.get(2).toString().split(":");
 						                        	 Log.d("LogData",code[1].toString());
 						                        	 
-						                        	 description = result.get(4).toString().split(":");
+						                        	 description = result.get(4).toString().split(":",2);
 						                        	 Log.d("LogData",description[1].toString());
 						                        	 
 						                        	 display_message = result.get(6).toString().split(":",2);
@@ -348,7 +348,7 @@ public class MobileSignup extends AppCompatActivity {
 											}							           		                
 										} catch (Exception e) {
 											progressDialog.dismiss();
-											Log.d("Exception",e.getMessage() );
+											Log.d("Exception",String.valueOf(e.getMessage()));
 											final AlertDialog.Builder alert = new AlertDialog.Builder(MobileSignup.this);
 
 											alert.setTitle("QNET4U");
@@ -503,10 +503,10 @@ public class MobileSignup extends AppCompatActivity {
 		alert.setMessage(message);
 
 	
-		// The button only calls this activity's onResume.
+		// The button repeats the signup tap, which checks the network again.
 		alert.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				onResume();
+				btnSignup.performClick();
 			}
 		});
 
@@ -640,7 +640,7 @@ public class MobileSignup extends AppCompatActivity {
 				                        	 code = resultCountry.get(2).toString().split(":");
 				                        	 Log.d("LogData",code[1].toString());
 				                        	 
-				                        	 description = resultCountry.get(4).toString().split(":");
+				                        	 description = resultCountry.get(4).toString().split(":",2);
 				                        	 Log.d("LogData",description[1].toString());
 				                        	 
 				                        	 display_message = resultCountry.get(6).toString().split(":",2);
@@ -676,8 +676,8 @@ public class MobileSignup extends AppCompatActivity {
 				            	 }								           		                
 								} catch (Exception e) {
 									progressDialog.dismiss();
-									Log.d("Exception",e.getMessage() );
-									AlertDialog.Builder alert = new AlertDialog.Builder(MobileSignup.this);
+									Log.d("Exception",String.valueOf(e.getMessage()));
+									final AlertDialog.Builder alert = new AlertDialog.Builder(MobileSignup.this);
 
 									alert.setTitle("QNET4U");
 									alert.setMessage(R.string.server_is_busy);
@@ -687,7 +687,16 @@ public class MobileSignup extends AppCompatActivity {
 
 										}
 									});
-									alert.show();							            									
+									// run() executes on the worker thread, so the alert is
+									// posted to the main looper to be shown.
+									Handler h = new Handler(Looper.getMainLooper());
+									h.post(new Runnable() {
+
+									    @Override
+									    public void run() {
+									        alert.show();
+									    }
+									});
 								}
 					    }
 							
@@ -798,6 +807,7 @@ public class MobileSignup extends AppCompatActivity {
 		  			toast.show();
 		  		}
         	}
+        	fis.close();
 
    	} catch (IOException e) {
    		try {
@@ -1068,8 +1078,8 @@ public class MobileSignup extends AppCompatActivity {
 								 nvpsignup.add(new BasicNameValuePair("op", "pregister"));
 								 nvpsignup.add(new BasicNameValuePair("ptitle", txtSalutation.getText().toString()));
 								 nvpsignup.add(new BasicNameValuePair("pfirstname", txtFirstname.getText().toString()));
-			                     // pmiddlename is sent with the last-name field's text.
-			                     nvpsignup.add(new BasicNameValuePair("pmiddlename", txtLastname.getText().toString()));
+			                     // The form has no middle-name field, so pmiddlename is sent empty.
+			                     nvpsignup.add(new BasicNameValuePair("pmiddlename", ""));
 			                     nvpsignup.add(new BasicNameValuePair("plastname", txtLastname.getText().toString()));
 			                     nvpsignup.add(new BasicNameValuePair("pemail", txtEmail.getText().toString()));
 			                     nvpsignup.add(new BasicNameValuePair("pmobileno", txtContact.getText().toString()));
@@ -1089,7 +1099,7 @@ public class MobileSignup extends AppCompatActivity {
 					           else
 					        	   threadMsg("213","Server is busy. Please try again later.");
 							} catch (Exception e) {
-								Log.d("Exception",e.getMessage() );
+								Log.d("Exception",String.valueOf(e.getMessage()));
 								threadMsg("213","Server is busy. Please try again later.");
 							}
 					    }
@@ -1189,8 +1199,8 @@ public class MobileSignup extends AppCompatActivity {
 	            	 }
 	            }               		                
 			} catch (Exception e) {
-				Log.d("Exception",e.getMessage() );
-				AlertDialog.Builder alert = new AlertDialog.Builder(MobileSignup.this);
+				Log.d("Exception",String.valueOf(e.getMessage()));
+				final AlertDialog.Builder alert = new AlertDialog.Builder(MobileSignup.this);
 
 				alert.setTitle("QNET4U");
 				alert.setMessage(R.string.server_is_busy);
@@ -1200,7 +1210,16 @@ public class MobileSignup extends AppCompatActivity {
 
 					}
 				});
-				alert.show();							            									
+				// doInBackground runs on a worker thread, so the alert is posted to the main
+				// looper to be shown.
+				Handler h = new Handler(Looper.getMainLooper());
+				h.post(new Runnable() {
+
+				    @Override
+				    public void run() {
+				        alert.show();
+				    }
+				});
 			}
 			return null;
 		}

@@ -302,6 +302,7 @@ public class TabletMainSelector extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}
 			}
+			fis_test.close();
 		} catch (IOException e) {
 			try {
 				FileOutputStream fos = openFileOutput(FILE,

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -265,7 +266,7 @@ public class TabletSignup extends AppCompatActivity {
 
                                     Log.d("LogData", code[1].toString());
 
-                                    description = result.get(4).toString().split(":");
+                                    description = result.get(4).toString().split(":", 2);
 
                                     Log.d("LogData", description[1].toString());
                                     // The limit of 2 keeps colons inside the message. "m:Try
@@ -304,15 +305,22 @@ public class TabletSignup extends AppCompatActivity {
                             }
 
                         } catch (Exception e) {
-                            Log.d("Exception", e.getMessage());
-                            AlertDialog.Builder alert = new AlertDialog.Builder(TabletSignup.this);
+                            progressDialog.dismiss();
+                            Log.d("Exception", String.valueOf(e.getMessage()));
+                            final AlertDialog.Builder alert = new AlertDialog.Builder(TabletSignup.this);
                             alert.setTitle("QNET4U");
                             alert.setMessage(R.string.server_is_busy);
                             alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             });
-                            alert.show();
+                            // run() works on the new thread, so the alert is posted to the main
+                            // looper to be shown.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    alert.show();
+                                }
+                            });
                         }
                     }
 
@@ -396,10 +404,10 @@ public class TabletSignup extends AppCompatActivity {
         AlertDialog.Builder Alert = new AlertDialog.Builder(a);
         Alert.setTitle(Title);
         Alert.setMessage(Message);
-        // Setup dialog option
+        // Setup dialog option: repeats the signup tap, which checks the network again
         Alert.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                onResume();
+                btnSignup.performClick();
             }
         });
         Alert.show();
@@ -515,7 +523,7 @@ public class TabletSignup extends AppCompatActivity {
 
                                     Log.d("LogData", code[1].toString());
 
-                                    description = resultCountry.get(4).toString().split(":");
+                                    description = resultCountry.get(4).toString().split(":", 2);
 
                                     Log.d("LogData", description[1].toString());
                                     // Limit 2 keeps any colons that follow the first one inside
@@ -553,15 +561,21 @@ public class TabletSignup extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             progressDialog.dismiss();
-                            Log.d("Exception", e.getMessage());
-                            AlertDialog.Builder alert = new AlertDialog.Builder(TabletSignup.this);
+                            Log.d("Exception", String.valueOf(e.getMessage()));
+                            final AlertDialog.Builder alert = new AlertDialog.Builder(TabletSignup.this);
                             alert.setTitle("QNET4U");
                             alert.setMessage(R.string.server_is_busy);
                             alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             });
-                            alert.show();
+                            // run() works on the new thread, so the alert is posted to the main
+                            // looper to be shown.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    alert.show();
+                                }
+                            });
                         }
 
                     }
@@ -673,6 +687,7 @@ public class TabletSignup extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Saving Error", Toast.LENGTH_SHORT).show();
                 }
             }
+            fis.close();
         }
         catch (IOException ioe)
         {
@@ -994,7 +1009,8 @@ public class TabletSignup extends AppCompatActivity {
                                         nvp.add(new BasicNameValuePair("op", "pregister"));
                                         nvp.add(new BasicNameValuePair("ptitle", txtSalutation.getText().toString()));
                                         nvp.add(new BasicNameValuePair("pfirstname", txtFirstname.getText().toString()));
-                                        nvp.add(new BasicNameValuePair("pmiddlename", txtLastname.getText().toString()));
+                                        // The form has no middle-name field, so pmiddlename is sent empty.
+                                        nvp.add(new BasicNameValuePair("pmiddlename", ""));
                                         nvp.add(new BasicNameValuePair("plastname", txtLastname.getText().toString()));
                                         nvp.add(new BasicNameValuePair("pemail", txtEmail.getText().toString()));
                                         nvp.add(new BasicNameValuePair("pmobileno", txtContact.getText().toString()));
