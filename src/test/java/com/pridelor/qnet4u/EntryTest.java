@@ -23,6 +23,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,11 +61,23 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
     private static final String AGREE = "You must agree to the terms and conditions.";
+    private static final String BUSY = "Server is busy. Please try again later.";
+    /** A reply with fewer entries than the places the screens read (code 2, description 4, message 6). */
+    private static final String SHORT = "<Results><Code>901</Code><Description>Try again soon</Description></Results>";
+    /** A reply cut short, inside a tag. */
+    private static final String CUT = "<NewDataSet><Table1><Code>000</Code><Descr";
     private TestServer server;
+    private HttpServer gateway;
 
     @Before
     public void startServer() {
         server = TestServer.start();
+    }
+
+    @After
+    public void dropGateway() {
+        if (gateway != null) gateway.stop(0);
+        XmlResultClass.setInstancesToNull();
     }
 
     // ---- selectors
@@ -141,6 +165,7 @@ public class EntryTest {
         assertEquals(MobileMainMenu.class, Screens.next(login).getClass());
         assertTrue(user().getBoolean("IR", false));
         assertTrue(user().getBoolean("hasRememberMe", false));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains(TestServer.IR_PASSWORD)));
     }
 
     @Test
@@ -162,6 +187,46 @@ public class EntryTest {
         assertEquals(Arrays.asList(TabletTutorial.class.getName(), TabletMainMenu.class.getName()), tabletLogin());
         assertTrue(user().getBoolean("IR", false));
         assertEquals(Arrays.asList(TabletMainMenu.class.getName()), tabletLogin());
+    }
+
+    @Test
+    public void loginAnswersAShortACutOrNoReplyInsteadOfHanging() throws Exception {
+        gateway(SHORT);
+        loginOn(MobileLogin.class);
+        assertEquals(BUSY, lastMessage());
+        gateway(CUT);
+        loginOn(MobileLogin.class);
+        assertEquals("No Response From Server.", ShadowToast.getTextOfLatestToast());
+        gateway(null); // never answers: the request times out
+        loginOn(MobileLogin.class);
+        assertEquals(BUSY, lastMessage());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletLoginAndSignupAnswerAShortOrCutReplyInsteadOfHanging() throws Exception {
+        gateway(SHORT);
+        loginOn(TabletLogin.class);
+        assertEquals(BUSY, lastMessage());
+        TabletSignup signup = Robolectric.buildActivity(TabletSignup.class).setup().get();
+        touch(signup, R.id.txt_salutation);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing() && signup.getString(R.string.server_is_busy).equals(lastMessage()));
+        gateway(CUT);
+        loginOn(TabletLogin.class);
+        assertEquals("No Response From Server.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void gatewayDocumentRequestsGiveTheirConnectionBack() throws Exception {
+        List<NameValuePair> plink = Arrays.asList(new BasicNameValuePair("op", "plink"), new BasicNameValuePair("deviceos", "Android"));
+        Thread requests = new Thread(() -> {
+            for (int i = 0; i < 3; i++) XmlResultClass.getDocument(plink, false);
+        });
+        requests.setDaemon(true);
+        requests.start();
+        requests.join(15000);
+        assertFalse("a request still waits for a free connection", requests.isAlive());
     }
 
     // ---- signup
@@ -260,6 +325,31 @@ public class EntryTest {
         for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
             started.add(i.getComponent().getClassName());
         return started;
+    }
+
+    /** Logs in with the server's account on a fresh screen of this kind; waits until its loading dialog closes. */
+    private static void loginOn(Class<? extends Activity> screen) {
+        Activity login = Robolectric.buildActivity(screen).setup().get();
+        type(login, R.id.txt_irid, TestServer.IR_ID);
+        type(login, R.id.txt_password, TestServer.IR_PASSWORD);
+        login.findViewById(R.id.btn_signup).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+    }
+
+    /** Sends the app's gateway requests to a local server that answers each with xml (null: never answers). */
+    private void gateway(String xml) throws IOException {
+        dropGateway();
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> {
+            if (xml == null) return;
+            byte[] body = xml.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        gateway.start();
+        XmlResultClass.post = new HttpPost("http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
     }
 
     /** Picks Mr and Germany from the server's lists, fills the rest and taps sign up. */
