@@ -148,6 +148,8 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
             player.setDataSource(getFilesDir().getAbsolutePath()
                     + File.separator + "living_proofv2.mp4");
             player.setOnPreparedListener(this);
+            // Prepared only once the file is set: an idle player would throw here.
+            player.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -156,6 +158,9 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // The file is missing or unreadable: the player stays idle and the error is shown.
+            Toast.makeText(getApplicationContext(), "Error",
+                    Toast.LENGTH_SHORT).show();
         } finally {
 
             if (player == null) {
@@ -164,8 +169,6 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
             }
 
         }
-
-        player.prepareAsync();
 
     }
 
@@ -267,7 +270,11 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
 
     @Override
     protected void onDestroy() {
-        finish();
+        // A finished activity has cleaned up already, and its released player must not be stopped
+        // again.
+        if (!isFinishing()) {
+            finish();
+        }
         super.onDestroy();
     }
 
@@ -295,7 +302,8 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
                                 // Reschedules on the next whole second of playback rather than a
                                 // flat 1000 ms. For example, pos 4300 gives a 700 ms delay, so the
                                 // next tick lands near 5000. The loop keeps running only while
-                                // playing and not dragging; a pause or a drag ends it.
+                                // playing and not dragging; a pause or a drag ends it, and
+                                // start() or the drag's end sends a tick again.
                                 sendMessageDelayed(msg, 1000 - (pos % 1000));
                             }
                         }
@@ -481,8 +489,8 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
     @Override
     public void finish() {
 
-        // Stops and resets the player before the activity finishes. onDestroy, onUserLeaveHint and
-        // both navigation paths all come through here.
+        // Stops and releases the player before the activity finishes. onDestroy, onUserLeaveHint
+        // and both navigation paths all come through here.
         cleanUp();
         super.finish();
     }
@@ -500,6 +508,8 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
             // must not rely on mMediaController.
             player.stop();
             player.reset();
+            // Frees the native player; later calls on it throw IllegalStateException.
+            player.release();
             mMediaController = null;
         }
 
@@ -715,8 +725,11 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
     @Override
     public void onStopTrackingTouch(SeekBar arg0) {
         mDragging = false;
-        // Re-syncs the bar once from the player's real position when the drag ends.
+        // Re-syncs the bar from the player's real position when the drag ends, and starts the
+        // update loop again, which the drag ended.
         setProgress();
+        mHandler.removeMessages(SHOW_PROGRESS);
+        mHandler.sendEmptyMessage(SHOW_PROGRESS);
     }
 
     @Override
@@ -872,6 +885,9 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
     @Override
     public void start() {
         player.start();
+        // The update loop ended with the pause; one tick starts it again.
+        mHandler.removeMessages(SHOW_PROGRESS);
+        mHandler.sendEmptyMessage(SHOW_PROGRESS);
 
     }
 

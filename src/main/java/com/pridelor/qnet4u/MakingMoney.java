@@ -101,7 +101,7 @@ public class MakingMoney extends Activity implements
                 		break;
                 	}
                     // Rescheduling stops while the user drags or playback is paused, so the tick
-                    // chain ends there.
+                    // chain ends there; the drag's end and start() send a tick again.
                     if (!mDragging && player.isPlaying()) {
                         msg = obtainMessage(SHOW_PROGRESS);
                         // Waits until the next whole second of playback so the bar ticks on second
@@ -245,6 +245,8 @@ public class MakingMoney extends Activity implements
 	        // there.
 	        player.setDataSource(getFilesDir().getAbsolutePath()+File.separator+"make_moneyv2.mp4");
 	        player.setOnPreparedListener(this);
+	        // Prepared only once the file is set: an idle player would throw here.
+	        player.prepareAsync();
 
 	    }
 		 catch (IllegalArgumentException e) {
@@ -256,14 +258,14 @@ public class MakingMoney extends Activity implements
 	    	 e.printStackTrace();
 	    } catch (IOException e) {
 	    	 e.printStackTrace();
+	    	 // The file is missing or unreadable: the player stays idle and the error is shown.
+	    	 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 	    } 
 	    finally{
 	    	if (player == null) {
 	    		Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 		}
 	    }
-	    
-	    player.prepareAsync();
 	}
 
 	@Override
@@ -362,8 +364,10 @@ super.onResume();
 	}
 
 	protected void onDestroy() {
-		// finish() here also runs cleanUp during destruction.
-		finish();
+		// finish() here runs cleanUp when the activity is destroyed without having finished; a
+		// finished one has cleaned up already, and its released player must not be stopped again.
+		if (!isFinishing())
+			finish();
 		super.onDestroy();
 	}
 
@@ -388,8 +392,8 @@ super.onResume();
 	}
 
 	/**
-	 * Every finish path runs cleanUp first, so the player is stopped and reset before the activity
-	 * ends.
+	 * Every finish path runs cleanUp first, so the player is stopped and released before the
+	 * activity ends.
 	 */
 	public void finish() {
 		cleanUp();
@@ -407,10 +411,12 @@ super.onResume();
 			subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
 		}
 		if (null != player) {
-			// stop() then reset() returns the player to idle. Nulling the controller makes later
-			// controller calls throw.
+			// stop() and reset(), then release() frees the player's native resources; later calls
+			// on it throw IllegalStateException. Nulling the controller makes later controller
+			// calls throw.
 			player.stop();
 			player.reset();
+			player.release();
 			mMediaController=null;
 		}
 		
@@ -522,6 +528,9 @@ super.onResume();
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		 mDragging = false;
 	        setProgress();
+	        // The tick chain ended during the drag; one tick starts it again.
+	        mHandler.removeMessages(SHOW_PROGRESS);
+	        mHandler.sendEmptyMessage(SHOW_PROGRESS);
 		
 	}
 	@Override
@@ -570,6 +579,9 @@ super.onResume();
 	@Override
 	public void start() {
 		 player.start();
+		 // The tick chain ended with the pause; one tick starts it again.
+		 mHandler.removeMessages(SHOW_PROGRESS);
+		 mHandler.sendEmptyMessage(SHOW_PROGRESS);
 	}
 
 	@Override

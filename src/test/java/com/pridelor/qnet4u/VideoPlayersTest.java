@@ -15,6 +15,7 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -28,15 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -88,14 +93,48 @@ public class VideoPlayersTest {
     }
 
     @Test
-    public void makingMoneyPlayedToTheEndIsMarkedWatched() throws Exception {
-        MakingMoney screen = play(MakingMoney.class, "make_moneyv2.mp4");
+    public void makingMoneyPlayedToTheEndIsMarkedWatchedAndReleasesItsPlayer() throws Exception {
+        ActivityController<MakingMoney> built = build(MakingMoney.class, "make_moneyv2.mp4");
+        MakingMoney screen = built.get();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         Screens.run(Duration.ofMillis(LENGTH + 1000));
 
         assertTrue(progress.getBoolean("mmStatusProgress", false));
         assertFalse(progress.getBoolean("lvStatusProgress", false));
         assertNextScreen(screen, MobileMainMenu.class);
+        built.pause().stop().destroy(); // the system ends the finished screen
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    @Test
+    public void makingMoneysSeekBarMovesOnAfterADragAndAPause() throws Exception {
+        MakingMoney screen = play(MakingMoney.class, "make_moneyv2.mp4");
+        SeekBar seeker = screen.findViewById(R.id.seeker);
+        screen.onStartTrackingTouch(seeker);
+        Screens.run(Duration.ofSeconds(2));
+        screen.onStopTrackingTouch(seeker);
+        Screens.run(Duration.ofSeconds(10));
+        assertEquals(player.getCurrentPositionRaw() * 1000 / LENGTH, seeker.getProgress(), 20);
+
+        screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View pause = screen.findViewById(R.id.btn_mc_pause);
+        pause.performClick();
+        Screens.run(Duration.ofSeconds(2));
+        pause.performClick();
+        Screens.run(Duration.ofSeconds(10));
+        assertEquals(player.getCurrentPositionRaw() * 1000 / LENGTH, seeker.getProgress(), 20);
+    }
+
+    @Test
+    public void aMissingVideoFileShowsAnError() throws Exception {
+        for (Class<? extends Activity> type : List.of(LivingProof.class, MakingMoney.class)) {
+            File file = new File(app.getFilesDir(), type == LivingProof.class ? "living_proofv2.mp4" : "make_moneyv2.mp4");
+            ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new FileNotFoundException());
+            ShadowMediaPlayer.setCreateListener((mp, shadow) -> emulate(shadow));
+            ShadowToast.reset();
+            Robolectric.buildActivity(type).setup();
+            assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -221,11 +260,21 @@ public class VideoPlayersTest {
 
     /** Builds the screen over a file in filesDir that Robolectric's MediaPlayer knows as a 60 s video. */
     private <T extends Activity> T play(Class<T> type, String file) throws Exception {
+        return build(type, file).get();
+    }
+
+    private <T extends Activity> ActivityController<T> build(Class<T> type, String file) throws Exception {
         File video = new File(app.getFilesDir(), file);
         Files.write(video.toPath(), new byte[16]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new MediaInfo(LENGTH, 0));
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
-        return Robolectric.buildActivity(type).setup().get();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> emulate(shadow));
+        return Robolectric.buildActivity(type).setup();
+    }
+
+    /** Keeps the player, which throws on a call its state does not allow, as a device's does. */
+    private void emulate(ShadowMediaPlayer shadow) {
+        player = shadow;
+        shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
     }
 
     private static void assertNextScreen(Activity from, Class<? extends Activity> expected) {
