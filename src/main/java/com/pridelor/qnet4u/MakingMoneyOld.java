@@ -28,16 +28,20 @@ public class MakingMoneyOld extends Activity {
 	public static final String PREFS_NAME = "AppProgress";
 	public static int videoLength;
 	/**
-	 * Milliseconds passed to seekTo on the next onCreate. It is derived from timeInMilliseconds,
-	 * not from the player position.
+	 * The viewing time counted so far, timeInMilliseconds as an int.
 	 */
 	public static int currentProgress;
+	/**
+	 * The player position when the video was last left: passed to seekTo on the next onCreate.
+	 */
 	public static int videoProgress;
 	public static long startTime;
 	/**
 	 * Accumulates across visits: each exit adds the uptime elapsed since startTime.
 	 */
 	public static long timeInMilliseconds = 0L;
+	/** When the activity was last stopped (left by home or the close button). */
+	private long stoppedAt;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +79,9 @@ public class MakingMoneyOld extends Activity {
 		if (irLogin == false) {
 			Log.d("Progress", "Video Length" + videoLength);
 			Log.d("Progress", "Current Length" + currentProgress);
-			// IR users always start from the beginning. Everyone else resumes at the stored total.
-			videoView.seekTo(currentProgress);
+			// IR users always start from the beginning. Everyone else resumes where the video was
+			// left.
+			videoView.seekTo(videoProgress);
 		}
 
 		videoView.requestFocus();
@@ -119,7 +124,8 @@ public class MakingMoneyOld extends Activity {
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
 				videoLength = videoView.getDuration();
-				videoProgress = videoView.getCurrentPosition();
+				// Played to the end: the next viewing starts from the beginning.
+				videoProgress = 0;
 
 				// Get the timming
 				MakingMoneyOld.timeInMilliseconds += SystemClock
@@ -133,8 +139,8 @@ public class MakingMoneyOld extends Activity {
 				boolean irLogin = settings2.getBoolean("IR", false);
 				
 				// Half the duration is the watched threshold. For example, a 600,000 ms video
-				// needs more than 300,000 ms.
-				if (currentProgress > (videoLength / 2)) {
+				// needs more than 300,000 ms. A stream that reports no duration (-1) never passes.
+				if (videoLength > 0 && currentProgress > (videoLength / 2)) {
 					// Write the preferences here
 					//Get Shared Preferences
 					SharedPreferences settings = getSharedPreferences(
@@ -185,8 +191,8 @@ public class MakingMoneyOld extends Activity {
 		Log.d("Time", "Start TIme" + MakingMoneyOld.startTime);
 		Log.d("Time", "System TIme" + SystemClock.uptimeMillis());
 
-		// VideoView reports -1 when the duration is not yet known. In that case videoLength / 2 is
-		// 0, so any positive elapsed time passes the threshold.
+		// VideoView reports -1 when the duration is not yet known; the threshold below then never
+		// passes.
 		videoLength = videoView.getDuration();
 		videoProgress = videoView.getCurrentPosition();
 
@@ -234,7 +240,7 @@ public class MakingMoneyOld extends Activity {
 		
 		// super.onBackPressed() is not called. Leaving happens through startActivity plus finish()
 		// in every branch below.
-		if (currentProgress > (videoLength / 2)) {
+		if (videoLength > 0 && currentProgress > (videoLength / 2)) {
 			// Write the preferences here
 			//Get Shared Preferences
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
@@ -271,6 +277,19 @@ public class MakingMoneyOld extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		stoppedAt = SystemClock.uptimeMillis();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Time spent away is not viewing time: the start moves on by it.
+		startTime += SystemClock.uptimeMillis() - stoppedAt;
 	}
 
 	/*	********************************************************************************
@@ -315,7 +334,7 @@ public class MakingMoneyOld extends Activity {
 		{
 			try{
 				// Opens MobileMainMenu without finishing this activity and without adding to
-				// the stored viewing time.
+				// the stored viewing time; onRestart leaves the time away out of it.
 				Intent i = new Intent(v.getContext(), MobileMainMenu.class);
 				MakingMoneyOld.this.startActivity(i);
 				

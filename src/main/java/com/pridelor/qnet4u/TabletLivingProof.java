@@ -34,6 +34,9 @@ public class TabletLivingProof extends Activity {
 
     public static final String PREFS_NAME = "AppProgress";
 
+    /** When the activity was last stopped (left by home or the close button). */
+    private long stoppedAt;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,8 +122,9 @@ public class TabletLivingProof extends Activity {
                 boolean irLogin = getSharedPreferences("User", 0).getBoolean("IR", false);
 
                 // Watching more than half the duration counts as completion. For a 120000 ms
-                // video, 70000 ms qualifies and 60000 ms does not.
-                if (currentProgress > (videoLength / 2)) {
+                // video, 70000 ms qualifies and 60000 ms does not. An unknown duration (-1, as
+                // after a playback error) never does.
+                if (videoLength > 0 && currentProgress > (videoLength / 2)) {
                     // IR users always restart from zero. Others restart only once the total
                     // exceeds the full length.
                     if (irLogin || (currentProgress > videoLength)) {
@@ -197,6 +201,19 @@ public class TabletLivingProof extends Activity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        stoppedAt = SystemClock.uptimeMillis();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Time spent away is not watched: the start moves on by it.
+        startTime += SystemClock.uptimeMillis() - stoppedAt;
+    }
+
+    @Override
     public void onBackPressed() {
 
         // Back repeats the completion accounting, then ends the activity with finish() instead of
@@ -232,8 +249,9 @@ public class TabletLivingProof extends Activity {
             timeInMilliseconds = 0L;
         }
 
-        // Uses the same half-duration threshold as onCompletion to set lvStatusProgress.
-        if (currentProgress > (videoLength / 2)) {
+        // Uses the same half-duration threshold as onCompletion to set lvStatusProgress; before
+        // the video is prepared the duration is -1 and never passes.
+        if (videoLength > 0 && currentProgress > (videoLength / 2)) {
             SharedPreferences settings = getSharedPreferences("AppProgress", 0);
             boolean lvStatusProgress = settings.getBoolean("lvStatusProgress", false);
             if (!lvStatusProgress && !irLogin) {

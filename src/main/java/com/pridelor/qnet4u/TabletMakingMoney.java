@@ -30,6 +30,8 @@ public class TabletMakingMoney extends Activity {
 	public static long timeInMilliseconds = 0L;
 	public VideoView videoView;
 	public MediaController mMediaController;
+	/** When the activity was last stopped (left by home or the close button). */
+	private long stoppedAt;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,9 +115,9 @@ public class TabletMakingMoney extends Activity {
 				boolean hasIR = remIR.getBoolean("IR", false);
 
 				// Watching more than half counts as done. For example, a 600000 ms video needs
-				// more than 300000 ms. If getDuration() returned -1, -1/2 is 0, so any positive
-				// time passes.
-				if (currentProgress > (videoLength / 2)) {
+				// more than 300000 ms. An unknown duration (-1, as after a playback error) never
+				// passes.
+				if (videoLength > 0 && currentProgress > (videoLength / 2)) {
 
 					// Progress resets here only for IR users or once elapsed time exceeds the full
 					// length, so the next viewing starts at zero.
@@ -206,6 +208,19 @@ public class TabletMakingMoney extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		stoppedAt = SystemClock.uptimeMillis();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Time spent away is not watching: the start moves on by it.
+		startTime += SystemClock.uptimeMillis() - stoppedAt;
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		// Back records progress the same way completion does. The logs format ms as h:m:s, so
@@ -245,14 +260,15 @@ public class TabletMakingMoney extends Activity {
 		SharedPreferences remIR = getSharedPreferences("User", 0);
 		boolean hasIR = remIR.getBoolean("IR", false);
 
-		// Unlike completion, IR is reset before the half-length test. With a valid duration, an IR
-		// user therefore always takes the else branch and never sets the flag.
+		// Unlike completion, IR is reset before the half-length test, so an IR user always takes
+		// the else branch and never sets the flag.
 		if (hasIR) {
 			currentProgress = 0;
 			timeInMilliseconds = 0;
 		}
 
-		if (currentProgress > (videoLength / 2)) {
+		// Before the video is prepared the duration is -1, which never passes.
+		if (videoLength > 0 && currentProgress > (videoLength / 2)) {
 
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 			boolean video_status = settings

@@ -203,6 +203,58 @@ public class VideoPlayersTest {
     }
 
     @Test
+    public void videoViewPlayersCountNeitherTimeAwayNorAnUnknownLength() {
+        // the viewing time is kept in statics, which outlive a test
+        TabletLivingProof.timeInMilliseconds = 0;
+        TabletMakingMoney.timeInMilliseconds = 0;
+        MakingMoneyOld.timeInMilliseconds = 0;
+        List<Class<? extends Activity>> players =
+                List.of(TabletLivingProof.class, TabletMakingMoney.class, MakingMoneyOld.class);
+        for (Class<? extends Activity> type : players) {
+            // plays 10 s, is left by its close button for 40 s, plays 5 s more: 15 s of 60 s
+            ActivityController<? extends Activity> built = Robolectric.buildActivity(type).setup();
+            shadowOf((VideoView) built.get().findViewById(R.id.videoView1)).setDuration(LENGTH);
+            Screens.run(Duration.ofSeconds(10));
+            built.get().findViewById(R.id.btn_close).performClick();
+            built.pause().stop();
+            Screens.run(Duration.ofSeconds(40));
+            built.restart().resume();
+            Screens.run(Duration.ofSeconds(5));
+            built.get().onBackPressed();
+        }
+        assertFalse(progress.getBoolean("lvStatusProgress", false));
+        assertFalse(progress.getBoolean("mmStatusProgress", false));
+
+        for (Class<? extends Activity> type : players) {
+            for (boolean back : new boolean[] {true, false}) {
+                // left before the video is prepared or while the stream reports no length (-1), by
+                // back or by the completion that follows a playback error
+                Activity screen = Robolectric.buildActivity(type).setup().get();
+                ShadowVideoView video = shadowOf((VideoView) screen.findViewById(R.id.videoView1));
+                video.setDuration(-1);
+                Screens.run(Duration.ofSeconds(20));
+                if (back) screen.onBackPressed(); else video.getOnCompletionListener().onCompletion(null);
+            }
+        }
+        assertFalse(progress.getBoolean("lvStatusProgress", false));
+        assertFalse(progress.getBoolean("mmStatusProgress", false));
+    }
+
+    @Test
+    public void makingMoneyOldResumesWherePlaybackWasLeft() {
+        MakingMoneyOld.videoProgress = 0; // a static, which outlives a test
+        MakingMoneyOld screen = Robolectric.buildActivity(MakingMoneyOld.class).setup().get();
+        VideoView video = screen.findViewById(R.id.videoView1);
+        shadowOf(video).setDuration(LENGTH);
+        video.seekTo(20000);
+        Screens.run(Duration.ofSeconds(50)); // paused or buffering at 20 s
+        screen.onBackPressed();
+
+        screen = Robolectric.buildActivity(MakingMoneyOld.class).setup().get();
+        assertEquals(20000, ((VideoView) screen.findViewById(R.id.videoView1)).getCurrentPosition());
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletPlayersPlayTheExpansionFileThroughTheProvider() throws Exception {
         byte[] living = "living proof video".getBytes(StandardCharsets.UTF_8);
