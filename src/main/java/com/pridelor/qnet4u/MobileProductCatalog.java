@@ -366,7 +366,7 @@ public class MobileProductCatalog extends Activity{
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		return formatSize(availableBlocks * blockSize);
+		return availableBlocks * blockSize;
 	}
 
 	// Returns the size scaled down to KB or MB; the formatted text is built but not returned.
@@ -401,6 +401,7 @@ public class MobileProductCatalog extends Activity{
 					initPages(selectedProduct);
 					threadMsg("000", "Ok");
 				}catch (Exception e) {
+					threadMsg("001", "Error");
 					Log.d("Exception", e.getMessage());
 				}
 			}
@@ -417,8 +418,13 @@ public class MobileProductCatalog extends Activity{
 
 			}
 
+			// On an error code only closes the dialog: setAssets has shown the error.
 			private final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
+					if (!msg.getData().getString("code").equals("000")) {
+						progressDialog.dismiss();
+						return;
+					}
 					CountDownTimer wTimer = new CountDownTimer(3000, 1000)
 					{
 
@@ -650,14 +656,17 @@ public class MobileProductCatalog extends Activity{
 			} catch (IOException e) {
 				showError("Zip File Error : IOException " + e);
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (Exception e) {
 				showError("Zip File Error : Exception " + e);
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			
 		} catch (FileNotFoundException e) {
 			showError("Zip File Error : FileNotFoundException " + e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -692,7 +701,7 @@ public class MobileProductCatalog extends Activity{
 								}
 								httpConn.getInputStream();
 								httpConn.disconnect();
-								if(getAvailableInternalMemorySize()>formatSize(contentLength)){
+								if(getAvailableInternalMemorySize()>contentLength){
 									downloadingPC = true;
 									downloadFile();
 								}else{

@@ -465,7 +465,8 @@ public class MobileProductCatalogOld extends Activity {
         public void onClick(View v) {
             // The worker reads this static field, not Category, when calling initPages.
             selectedProduct = Category;
-            // Not cancelable, so the screen stays blocked until the timer's onFinish dismisses it.
+            // Not cancelable, so the screen stays blocked until the timer's onFinish (or the handler,
+            // on an error) dismisses it.
             final ProgressDialog progressDialog = ProgressDialog.show(MobileProductCatalogOld.this, "", "Loading", true);
             progressDialog.setCancelable(false);
 
@@ -473,9 +474,10 @@ public class MobileProductCatalogOld extends Activity {
                 public void run() {
                     try {
                         initPages(selectedProduct);
-                        // A message is sent only after initPages returns normally.
+                        // "000" only after initPages returns normally; the catch sends an error code.
                         threadMsg("000", "Ok");
                     } catch (Exception e) {
+                        threadMsg("001", "Error");
                         Log.d("Exception", e.getMessage());
                     }
                 }
@@ -491,9 +493,14 @@ public class MobileProductCatalogOld extends Activity {
                     }
                 }
 
-                // Waits three seconds, then opens the product description screen
+                // Waits three seconds, then opens the product description screen; on an error code
+                // it only closes the dialog
                 private final Handler handler = new Handler() {
                     public void handleMessage(Message msg) {
+                        if (!msg.getData().getString("code").equals("000")) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         new CountDownTimer(3000, 1000) {
 
                             public void onTick(long millisUntilFinished) {

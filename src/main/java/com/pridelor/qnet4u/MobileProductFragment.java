@@ -184,7 +184,7 @@ public class MobileProductFragment extends Fragment implements View.OnClickListe
             selectedProduct = Category;
 
             // Stays up until the handler receives the worker's message. If initPages throws, the
-            // message is not sent and the dialog remains.
+            // message carries an error code and the handler only closes the dialog.
             final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Loading", true);
             progressDialog.setCancelable(false);
             new Thread(new Runnable() {
@@ -193,6 +193,7 @@ public class MobileProductFragment extends Fragment implements View.OnClickListe
                         initPages(selectedProduct);
                         threadMsg("000", "Ok");
                     } catch (Exception e) {
+                        threadMsg("001", "Error");
                         Log.d("Exception", e.getMessage());
                     }
                 }
@@ -213,6 +214,7 @@ public class MobileProductFragment extends Fragment implements View.OnClickListe
 
                     public void handleMessage(Message msg) {
                         progressDialog.dismiss();
+                        if (!msg.getData().getString("code").equals("000")) return;
                         Intent i = new Intent(getActivity().getApplicationContext(), MobileProductDesc.class);
                         startActivity(i);
                         getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

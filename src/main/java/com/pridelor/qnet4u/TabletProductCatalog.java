@@ -425,7 +425,7 @@ public class TabletProductCatalog extends Activity {
             StatFs stat = new StatFs(path.getPath()); 
             long blockSize = stat.getBlockSize(); 
             long availableBlocks = stat.getAvailableBlocks(); 
-            return formatSize(availableBlocks * blockSize); 
+            return availableBlocks * blockSize; 
         }
         
         // Scales the size down to KB or MB and returns the scaled number
@@ -467,6 +467,7 @@ public class TabletProductCatalog extends Activity {
 	        			initPages(selectedProduct);
 	        			threadMsg("000", "Ok");
 	        		} catch (Exception e) {
+	        			threadMsg("001", "Error");
 	        			Log.d("Exception", e.getMessage());
 	        		}
     			}
@@ -482,10 +483,15 @@ public class TabletProductCatalog extends Activity {
     				}
     			}
 				 
-    			/* Receives the message from the thread and opens the product description after a short delay */
+    			/* Receives the message from the thread and opens the product description after a short delay;
+    			   on an error code it only closes the dialog (setAssets has shown the error) */
     			private final Handler handler = new Handler() {
 
     				public void handleMessage(Message msg) {
+    					if (!msg.getData().getString("code").equals("000")) {
+    						progressDialog.dismiss();
+    						return;
+    					}
     					new CountDownTimer(3000, 1000) {
     					     public void onTick(long millisUntilFinished) {}
     					     public void onFinish() {
@@ -670,7 +676,8 @@ public class TabletProductCatalog extends Activity {
 	    }
 	    
 	    
-	    // Lists the .jpg entries of the category zip and opens streams to the first four
+	    // Lists the .jpg entries of the category zip and opens streams to the first four;
+	    // throws after showing the error when it can't, so that nothing opens the pages
 	    public void setAssets(String category){
 	    	String zip_file_path = getFilesDir().getAbsolutePath();
 	    	
@@ -708,13 +715,16 @@ public class TabletProductCatalog extends Activity {
 				} catch (IOException e) {
 			        showError("Zip File Error : IOException "+e);
 			        e.printStackTrace();
+			        throw new RuntimeException(e);
 				} catch (Exception e) {
 			        showError("Zip File Error : Exception "+e);
 			        e.printStackTrace();
+			        throw new RuntimeException(e);
 				}
 	        } catch (FileNotFoundException e) {
 		        showError("Zip File Error : FileNotFoundException "+e);
 		        e.printStackTrace();
+		        throw new RuntimeException(e);
 	        }
 
 	    }
@@ -897,7 +907,7 @@ public class TabletProductCatalog extends Activity {
 	    				                        				    }
 	    				                        				    httpConn.getInputStream();
 	    				                        				    httpConn.disconnect();
-	    				                        				    if(getAvailableInternalMemorySize() > formatSize(contentLength)){
+	    				                        				    if(getAvailableInternalMemorySize() > contentLength){
 	    				                        				    	downloadingPC = true;
 	    				                        				    	downloadFile();
 	    				                        				    	

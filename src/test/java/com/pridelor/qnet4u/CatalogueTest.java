@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.joanzapata.pdfview.PDFView;
 
 import org.junit.Before;
@@ -69,6 +70,19 @@ public class CatalogueTest {
             Intent next = shadowOf(from).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(screen.getName());
         });
+    }
+
+    /** After a tile whose pages can't be read: the loading dialog closes and no page screen opens. */
+    private static void assertLoadingClosesWithoutPages(Activity from) {
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Screens.await("loading closed", () -> !loading.isShowing());
+        Screens.run(Duration.ofSeconds(4));
+        assertNull(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Free space on the data disk, in MB (blocks of 4 KB). */
+    private static void freeMegabytes(int mb) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), mb * 256, mb * 256, mb * 256);
     }
 
     private static TabletProductCatalog tabletCatalog() {
@@ -203,6 +217,55 @@ public class CatalogueTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("1  of 3", counter(0, pager, desc));
         assertEquals("2  of 3", counter(1, pager, desc));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletDownloadFitsInAFewHundredMbAndAnUnreadableZipOpensNoPages() throws Exception {
+        freeMegabytes(300);
+        server.putMedia("http://203.0.113.10/qion/qnet4u/homecare.zip", zip("h1.jpg", "h2.jpg", "h3.jpg", "h4.jpg"));
+        TabletProductCatalog catalog = tabletCatalog();
+        catalog.findViewById(R.id.ll_homecare).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        awaitStarted(catalog, TabletProductDesc.class);
+        shadowOf(catalog).getNextStartedActivity();
+
+        Files.write(new File(app.getFilesDir(), "personalcare.zip").toPath(), "not a zip".getBytes());
+        catalog.findViewById(R.id.ll_personalcare).performClick();
+        assertLoadingClosesWithoutPages(catalog);
+    }
+
+    @Test
+    public void phoneDownloadFitsInAFewHundredMbAndAnUnreadableZipOpensNoPages() throws Exception {
+        freeMegabytes(300);
+        server.putMedia("http://203.0.113.10/catalog/energy.zip", zip("e1.jpg", "e2.jpg", "e3.jpg"));
+        MobileProductCatalog catalog = Robolectric.buildActivity(MobileProductCatalog.class).setup().get();
+        catalog.findViewById(R.id.ll_energy).performClick();
+        awaitStarted(catalog, MobileProductDesc.class);
+        shadowOf(catalog).getNextStartedActivity();
+
+        Files.write(new File(app.getFilesDir(), "holidays.zip").toPath(), "not a zip".getBytes());
+        catalog.findViewById(R.id.ll_holidays).performClick();
+        assertLoadingClosesWithoutPages(catalog);
+    }
+
+    @Test
+    public void oldPhoneCatalogTileWithOneImageInTheExpansionFileClosesItsLoading() throws Exception {
+        File obb = new File(APKExpansionSupport.getObbDir(app), "main.4.com.pridelor.qnet4u.obb");
+        obb.getParentFile().mkdirs();
+        Files.write(obb.toPath(), zip("assets/education/ed1.jpg"));
+        MobileProductCatalogOld catalog = Robolectric.buildActivity(MobileProductCatalogOld.class).setup().get();
+        catalog.findViewById(R.id.ll_education).performClick();
+        assertLoadingClosesWithoutPages(catalog);
+    }
+
+    @Test
+    public void productFragmentTileWithAnEmptyCategoryFolderClosesItsLoading() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileProductFragment fragment = new MobileProductFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.new ClickListenerForProducts("accessories").onClick(null);
+        assertLoadingClosesWithoutPages(host);
     }
 
     @Test
