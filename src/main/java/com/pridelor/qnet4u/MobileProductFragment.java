@@ -131,10 +131,10 @@ public class MobileProductFragment extends Fragment implements View.OnClickListe
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
-        // The result is never below 32, even when the image already fits. Example: a 3000x2000
-        // image with a requested 750x400 gives halfHeight 1500 and 1500/32 = 46, which is not
-        // above 750, so it stays 32.
-        int inSampleSize = 32;
+        // An image that already fits keeps 1. Example: a 2000x3000 image with a requested 400x750
+        // gives halfHeight 1500 and halfWidth 1000, so it doubles once; 1500/2 = 750 is not above
+        // 750, so it gives 2.
+        int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;

@@ -749,7 +749,7 @@ public class TabletProductCatalog extends Activity {
 	    public static int calculateInSampleSize(
 	            BitmapFactory.Options options, int reqWidth, int reqHeight) {
 	        // Raw height and width of image
-	    	int inSampleSize = 32;
+	    	int inSampleSize = 1;
 	        final int height = options.outHeight;
 	        final int width = options.outWidth;
 	
@@ -758,7 +758,7 @@ public class TabletProductCatalog extends Activity {
 	        	final int halfHeight = height / 2;
     	        final int halfWidth = width / 2;
 
-    	        // Double inSampleSize (starting at 32) while both halved dimensions
+    	        // Double inSampleSize (starting at 1) while both halved dimensions
     	        // stay larger than the requested height and width.
                 while ((halfHeight / inSampleSize) > reqHeight
                 		&& (halfWidth / inSampleSize) > reqWidth) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -266,6 +267,20 @@ public class CatalogueTest {
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.new ClickListenerForProducts("accessories").onClick(null);
         assertLoadingClosesWithoutPages(host);
+    }
+
+    @Test
+    public void sampleSizeIsOneForAnImageThatFitsAndAPowerOfTwoForALargerOne() {
+        BitmapFactory.Options fits = new BitmapFactory.Options();
+        fits.outWidth = 400;
+        fits.outHeight = 750;
+        BitmapFactory.Options twice = new BitmapFactory.Options();
+        twice.outWidth = 2000;
+        twice.outHeight = 3000;
+        assertEquals(1, MobileProductFragment.calculateInSampleSize(fits, 400, 750));
+        assertEquals(2, MobileProductFragment.calculateInSampleSize(twice, 400, 750));
+        assertEquals(1, TabletProductCatalog.calculateInSampleSize(fits, 400, 750));
+        assertEquals(2, TabletProductCatalog.calculateInSampleSize(twice, 400, 750));
     }
 
     @Test
