@@ -106,8 +106,10 @@ public class Catalog {
 			FileInputStream fis = new FileInputStream(zip_file);
 			ZipInputStream zis = new ZipInputStream(fis);
 			try {
-				// Kept open for the streams below. If this fails, zipFile keeps its earlier value,
-				// and a null zipFile makes getEntry throw into the generic handler.
+				// Kept open for the streams below; the earlier one is closed first. If this fails,
+				// zipFile keeps its earlier (closed) value, and a null zipFile makes getEntry throw
+				// into the generic handler.
+				if (zipFile != null) zipFile.close();
 				zipFile = new ZipFile(zip_file);
 			} catch (ZipException e1) {
 				e1.printStackTrace();
@@ -133,6 +135,7 @@ public class Catalog {
 					}
 					x++;
 				}
+				zis.close();
 
 				// On phones, the last name added is dropped before sorting. An empty list throws
 				// here and is reported by the generic handler.

@@ -104,7 +104,7 @@ public class MobileProductCatalog extends Activity{
 	public CharSequence[] option;
 	public String[] optionItems;
 	public Builder progressDialog;
-	public boolean downloadingPC = false;
+	public volatile boolean downloadingPC = false;
 	FragmentActivity myContext;
 	public static ZipResourceFile expansionFile=null;
 	public static ZipFile zipFile=null;
@@ -631,6 +631,7 @@ public class MobileProductCatalog extends Activity{
 			ZipInputStream zis = new ZipInputStream(fis);
 			
 			try {
+				if (zipFile != null) zipFile.close();
 				zipFile = new ZipFile(zip_file);
 			} catch (ZipException e1) {
 				e1.printStackTrace();
@@ -649,6 +650,7 @@ public class MobileProductCatalog extends Activity{
 	                	assetsProductList.add(fileZip);
 	            	}
 	            }
+	            zis.close();
 	            
 				Collections.sort(assetsProductList);
 				istr1 = zipFile.getInputStream(zipFile.getEntry(assetsProductList.get(0)));

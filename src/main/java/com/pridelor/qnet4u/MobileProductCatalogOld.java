@@ -396,7 +396,7 @@ public class MobileProductCatalogOld extends Activity {
                         pb.setProgress(downloadedSize);
                         // Percentage of the expected length; for example, 512 of 2048 gives 25.
                         float per = ((float) downloadedSize / totalSize) * 100;
-                        cur_val.setText("Downloaded " + downloadedSize + " KB / " + totalSize + " KB (" + (int) per + "%)");
+                        cur_val.setText("Downloaded " + downloadedSize / 1024 + " KB / " + totalSize / 1024 + " KB (" + (int) per + "%)");
                     }
                 });
             }

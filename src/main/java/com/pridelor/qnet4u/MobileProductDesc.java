@@ -24,7 +24,8 @@ public class MobileProductDesc extends Activity{
 	private MobileProductCatalog mobileproductcatalog;
 	
 	/**
-	 * Static fields, so other classes can reach the counter view and the menu item.
+	 * Static fields, so other classes can reach the counter view and the menu item; onDestroy
+	 * clears the two that hold this screen.
 	 */
 	public static TextView pageCounter;
 	public static String page;
@@ -115,6 +116,8 @@ public class MobileProductDesc extends Activity{
 	
 	public void onDestroy() {
 	    super.onDestroy();
+	    pageCounter = null;
+	    pager = null;
 	    System.gc();
 	    finish();
 	}

@@ -121,7 +121,7 @@ public class TabletProductCatalog extends Activity {
     public String dwnload_file_path = ""; 
     TextView cur_val;
     public List<String> optionlist = new ArrayList<String>();
-    public boolean downloadingPC = false;
+    public volatile boolean downloadingPC = false;
     
     int downloadedSize = 0;
     int totalSize = 0;
@@ -688,6 +688,7 @@ public class TabletProductCatalog extends Activity {
 				ZipInputStream zis = new ZipInputStream(fis);
 				
 				try {
+					if (zipFile != null) zipFile.close();
 					zipFile = new ZipFile(zip_file);
 				} catch (ZipException e1) {
 					e1.printStackTrace();
@@ -704,6 +705,7 @@ public class TabletProductCatalog extends Activity {
 						        assetsProductList.add(ze.getName());
 					    	}
 					}
+					zis.close();
 				
 		        Collections.sort(assetsProductList);
 		        istr1 = zipFile.getInputStream(zipFile.getEntry(assetsProductList.get(0)));

@@ -237,7 +237,7 @@ public class TabletProductDescOnline extends Activity {
 			break;
 		default:
 			
-			if(getActionBar().getTitle() == "Back"){
+			if("Back".equals(getActionBar().getTitle())){
 				WVProducts.loadUrl("http://issuu.com/qnet/docs/product_portfolio_2012_en?e=1883714/2017563");
 				break;
 			}else{
