@@ -223,9 +223,12 @@ public class MobileMainMenu extends AppCompatActivity {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				// This takes the text between the first pair of double quotes: attachment;
-				// filename="a.mp4" gives a.mp4. If the header is missing, get returns null and
-				// this line throws. If the header has no quotes, splits[1] throws.
-				String[] splits = response.headers().get("Content-Disposition").split("\"");
+				// filename="a.mp4" gives a.mp4. An answer without the header or without a quoted
+				// name, such as an error page, leaves the stored name as it is.
+				String disposition = response.headers().get("Content-Disposition");
+				String[] splits = disposition == null ? new String[0] : disposition.split("\"");
+				if(splits.length < 2)
+					return;
 				Log.i("HEADERS", splits[1]);
 				editor.putString("SOURCE_FILE_LIVING_PROOF", splits[1]);
 				editor.apply();
@@ -240,7 +243,10 @@ public class MobileMainMenu extends AppCompatActivity {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String[] splits = response.headers().get("Content-Disposition").split("\"");
+				String disposition = response.headers().get("Content-Disposition");
+				String[] splits = disposition == null ? new String[0] : disposition.split("\"");
+				if(splits.length < 2)
+					return;
 				Log.i("HEADERS", splits[1]);
 				editor.putString("SOURCE_FILE_MAKING_MONEY", splits[1]);
 				editor.apply();
@@ -255,7 +261,10 @@ public class MobileMainMenu extends AppCompatActivity {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String[] splits = response.headers().get("Content-Disposition").split("\"");
+				String disposition = response.headers().get("Content-Disposition");
+				String[] splits = disposition == null ? new String[0] : disposition.split("\"");
+				if(splits.length < 2)
+					return;
 				Log.i("HEADERS", splits[1]);
 				editor.putString("SOURCE_FILE_PRODUCT_CATALOG", splits[1]);
 				editor.apply();
@@ -2144,7 +2153,10 @@ public class MobileMainMenu extends AppCompatActivity {
 			SharedPreferences preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
-			String[] splits = response.headers().get("Content-Disposition").split("\"");
+			String disposition = response.headers().get("Content-Disposition");
+			String[] splits = disposition == null ? new String[0] : disposition.split("\"");
+			if(splits.length < 2)
+				return;
 			Log.i("HEADERS", splits[1]);
 			editor.putString(prefKey, splits[1]);
 			editor.apply();

@@ -40,7 +40,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The phone main menu's jobs, each run from the app's start against the stand-in server. */
@@ -128,6 +130,25 @@ public class MobileMainMenuTest {
         assertEquals("living-proof-v3.mp4", user().getString("SOURCE_FILE_LIVING_PROOF", ""));
         assertEquals("making-money-v2.mp4", user().getString("SOURCE_FILE_MAKING_MONEY", ""));
         assertEquals("product-catalog-2024.pdf", user().getString("SOURCE_FILE_PRODUCT_CATALOG", ""));
+    }
+
+    @Test
+    public void headerAnswerWithoutAFileNameKeepsTheStoredNameAndCrashesNothing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.removeMedia(LP); // the media host answers with an error page
+            user().edit().putString("SOURCE_FILE_LIVING_PROOF", "living-proof-v2.mp4").commit();
+            start();
+            waitFor("SOURCE_FILE_*", () -> user().contains("SOURCE_FILE_MAKING_MONEY")
+                    && user().contains("SOURCE_FILE_PRODUCT_CATALOG"));
+            Thread.sleep(500);
+            assertEquals("[]", crashes.toString());
+            assertEquals("living-proof-v2.mp4", user().getString("SOURCE_FILE_LIVING_PROOF", ""));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
     }
 
     @Test
