@@ -597,9 +597,10 @@ public class MobileMainMenu extends AppCompatActivity {
 			byte[] buffer = new byte[1024];
 			int bufferLength;
 
-			// The server's file name is stored under the matching KEY_* as the transfer starts,
-			// which marks this version as the local copy. cancelDownloadFile empties the key
-			// again, so a later click treats the file as missing.
+			// The matching KEY_* is emptied as the transfer starts, since the local copy is being
+			// overwritten, and the server's file name is stored under it only once the whole file
+			// is stored, which marks this version as the local copy. cancelDownloadFile empties
+			// the key again, so a later click treats the file as missing.
 			RetrieveFileHeaderCallback callback = new RetrieveFileHeaderCallback();
 
 			if(downloadingLV)
@@ -615,12 +616,13 @@ public class MobileMainMenu extends AppCompatActivity {
 				callback.setPrefKey("KEY_PRODUCT_CATALOG");
 			}
 
-			connection.postGetFileHeaders(dwnload_file_path, callback);
-
 			if(downloadingLV || downloadingMM || downloadingPC){
 				// Reset here so that a cancel left over from an earlier download, or from
 				// onUserLeaveHint, doesn't stop this one at the first chunk.
 				cancelDownload = false;
+				SharedPreferences.Editor editor = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
+				editor.putString(callback.prefKey, "");
+				editor.commit();
 				while (((bufferLength = inputStream.read(buffer)) > 0)) {
 					// cancelDownload is set on the UI thread and checked here once per chunk of up
 					// to 1024 bytes.
@@ -646,9 +648,13 @@ public class MobileMainMenu extends AppCompatActivity {
 					});
 
 				}
+				if(!cancelDownload)
+					connection.postGetFileHeaders(dwnload_file_path, callback);
 			}
 			//close the output stream when done
 			fileOutput.close();
+			inputStream.close();
+			urlConnection.disconnect();
 
 			// This also runs after a cancel. By then cancelDownloadFile has cleared the
 			// downloading flag, so no screen is opened.
@@ -700,10 +706,11 @@ public class MobileMainMenu extends AppCompatActivity {
 		catch (final MalformedURLException e) {
 			showError(e.getMessage());
 
-			// On failure the partial file is removed. The KEY_* value written at the start stays,
-			// but startProcess checks that the file exists and so offers the download again.
+			// On failure the partial file is removed and the downloading flag cleared. KEY_* was
+			// emptied at the start, so a later click offers the download again.
 			if(file.exists())
 				file.delete();
+			downloadingLV = downloadingMM = downloadingPC = false;
 			pb.setProgress(0);
 			downloadedSize = 0;
 			ddialog.dismiss();
@@ -712,6 +719,7 @@ public class MobileMainMenu extends AppCompatActivity {
 			showError(e.getLocalizedMessage());
 			if(file.exists())
 				file.delete();
+			downloadingLV = downloadingMM = downloadingPC = false;
 			pb.setProgress(0);
 			downloadedSize = 0;
 			ddialog.dismiss();
@@ -722,6 +730,7 @@ public class MobileMainMenu extends AppCompatActivity {
 
 			if(file.exists())
 				file.delete();
+			downloadingLV = downloadingMM = downloadingPC = false;
 			pb.setProgress(0);
 			downloadedSize = 0;
 			ddialog.dismiss();
@@ -1050,8 +1059,7 @@ public class MobileMainMenu extends AppCompatActivity {
 			case "KEY_PRODUCT_CATALOG":
 				String directory = MobileMainMenu.this.getFilesDir().getAbsolutePath();
 				File catalogPDF = new File(directory, "catalog.pdf");
-				// A stored KEY_* whose file is gone, for example deleted after a failed download,
-				// also lands in the option dialog.
+				// A stored KEY_* whose file is gone also lands in the option dialog.
 				if((checkFile(catalogPDF)) && !download){
 					loadCatalog();
 				}else{

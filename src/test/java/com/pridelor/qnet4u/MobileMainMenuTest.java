@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -259,6 +260,55 @@ public class MobileMainMenuTest {
         assertFalse(progress.isShowing());
         assertFalse(filesDir("living_proofv2.mp4").exists());
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTransferInProgressPassesForNoLocalCopy() throws Exception {
+        // A new version of 512 MB (a sparse file), so the transfer is still running when checked.
+        server.putMedia(LP, "living-proof-v3.mp4", bytes(10));
+        try (RandomAccessFile v3 = new RandomAccessFile(
+                server.mediaDir().resolve("shared/static/living-proof-v3.mp4").toFile(), "rw")) {
+            v3.setLength(512 * 1024 * 1024);
+        }
+        Files.write(filesDir("living_proofv2.mp4").toPath(), bytes(10));
+        user().edit().putString("KEY_LIVING_PROOF", "living-proof-v2.mp4").commit();
+        MobileMainMenu menu = start();
+        waitFor("SOURCE_FILE_LIVING_PROOF", () -> user().contains("SOURCE_FILE_LIVING_PROOF"));
+        menu.findViewById(R.id.btn_livingproof).performClick();
+        Screens.run(Duration.ofMillis(10));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Screens.run(Duration.ofMillis(10));
+        choose(ShadowDialog.getLatestDialog().findViewById(R.id.ll_menuoption), 1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // Waits off the main looper for the first bytes, then as long as a header answer takes.
+        for (int i = 0; i < 10000 && menu.downloadedSize == 0; i++) Thread.sleep(1);
+        Thread.sleep(300);
+
+        // Were the app killed now, the next start must not open the partial file as a stored copy.
+        assertTrue(menu.downloadedSize < 512 * 1024 * 1024);
+        assertEquals("", user().getString("KEY_LIVING_PROOF", ""));
+        progress.findViewById(R.id.iv_cancel_download).performClick();
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheNextOneItsOwnKey() {
+        MobileMainMenu menu = start();
+        // A Living Proof transfer, run as the Download row's worker runs it, that fails: the media
+        // host no longer has the file.
+        server.removeMedia(LP);
+        menu.dwnload_file_path = LP;
+        menu.showProgress(LP);
+        menu.downloadingLV = true;
+        menu.downloadFile("living_proofv2.mp4");
+
+        server.putMedia(MM, "making-money-v2.mp4", bytes(2000));
+        choose(options(menu, R.id.btn_makingmoney), 1);
+        waitForScreen(menu);
+        assertEquals(MakingMoney.class, Screens.next(menu).getClass());
+        waitFor("a KEY_*", () -> !user().getString("KEY_MAKING_MONEY", "").isEmpty()
+                || !user().getString("KEY_LIVING_PROOF", "").isEmpty());
+        assertEquals("making-money-v2.mp4", user().getString("KEY_MAKING_MONEY", ""));
+        assertEquals("", user().getString("KEY_LIVING_PROOF", ""));
     }
 
     @Test
