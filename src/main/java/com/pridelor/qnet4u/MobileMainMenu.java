@@ -389,17 +389,16 @@ public class MobileMainMenu extends AppCompatActivity {
 				Log.d("logresult","testing");
 				Log.d("logresult","size: "+result.size());
 				if(result.size()>1){
-					// Each result line has the form key:value. The description is itself split
-					// again at every further colon, so pieces 1 and 2 are rejoined with a colon:
-					// "d:a:b" gives "a:b", and "d:a:b:c" also gives "a:b".
+					// Each result line has the form key:value. The description is split at its
+					// first colon only, so a URL keeps its own colons: "d:a:b:c" gives "a:b:c".
 					code = result.get(0).toString().split(":");
-					description = result.get(1).toString().split(":");
+					description = result.get(1).toString().split(":", 2);
 					// "000" is the success code. On any other code nothing is stored, and the
 					// store page below is used.
 					if(code[1].equalsIgnoreCase("000")){
 						Log.d("logURL","Save URL");
 
-						editorUrl.putString("shareURL", description[1].toString()+":"+description[2].toString());
+						editorUrl.putString("shareURL", description[1].toString());
 						editorUrl.commit();
 					}
 				}
