@@ -159,7 +159,7 @@ public class Gamification extends Activity
     	StatFs stat = new StatFs(path.getPath());
     	long blockSize = stat.getBlockSize();
     	long availableBlocks = stat.getAvailableBlocks();
-    	return formatSize(availableBlocks * blockSize);
+    	return availableBlocks * blockSize;
     }
 
     // Returns the size scaled down to KB or MB; the formatted text is built but not returned.
@@ -727,7 +727,7 @@ public class Gamification extends Activity
 								        httpConn.getInputStream();
 								        httpConn.disconnect();
 								        
-								        if (getAvailableInternalMemorySize() > formatSize(contentLength)) 
+								        if (getAvailableInternalMemorySize() > contentLength) 
 								        {
 								        	downloadingPC = true;
 								        	downloadFile("catalog.zip");
@@ -838,7 +838,7 @@ public class Gamification extends Activity
 							        httpConn.getInputStream();
 							        httpConn.disconnect();
 							        
-							        if (getAvailableInternalMemorySize() > formatSize(contentLength)) 
+							        if (getAvailableInternalMemorySize() > contentLength) 
 							        {
 							        	downloadingMM = true;
 							        	downloadFile("make_moneyv2.mp4");

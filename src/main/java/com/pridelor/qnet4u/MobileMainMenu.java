@@ -144,15 +144,14 @@ public class MobileMainMenu extends AppCompatActivity {
 	ImageView imgShare;
 
 	/**
-	 * Free bytes on the data partition, passed through formatSize. Once at least 1 MB is free the
-	 * result counts whole MB, so 3 GB free gives 3,072.
+	 * Free bytes on the data partition.
 	 */
 	public static long getAvailableInternalMemorySize() {
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		return formatSize(availableBlocks * blockSize);
+		return availableBlocks * blockSize;
 	}
 
 	/**
@@ -1484,10 +1483,9 @@ public class MobileMainMenu extends AppCompatActivity {
 
                                         httpConn.disconnect();
 
-                                        // Both sides go through formatSize, so the comparison is
-                                        // between the scaled numbers. An unknown length of -1
-                                        // stays -1, and the download then starts.
-                                        if(getAvailableInternalMemorySize() > formatSize(contentLength)){
+                                        // Both sides count bytes. An unknown length of -1 is
+                                        // below any free space, and the download then starts.
+                                        if(getAvailableInternalMemorySize() > contentLength){
                                             // The flag must be set before downloadFile runs. Its
                                             // read loop only runs while one of the three
                                             // downloading flags is true, and cancelDownloadFile
@@ -1601,7 +1599,7 @@ public class MobileMainMenu extends AppCompatActivity {
 
 									httpConn.disconnect();
 
-									if(getAvailableInternalMemorySize() > formatSize(contentLength)){
+									if(getAvailableInternalMemorySize() > contentLength){
                                         downloadingLV = true;
 									    // The name must contain "living" for the completion step
 									    // to open LivingProof. It must match the name in
@@ -1712,7 +1710,7 @@ public class MobileMainMenu extends AppCompatActivity {
 
 									httpConn.disconnect();
 
-									if(getAvailableInternalMemorySize() > formatSize(contentLength)){
+									if(getAvailableInternalMemorySize() > contentLength){
 										downloadingMM = true;
 										// The name must contain "make" for the completion step to
 										// open MakingMoney. It must match the name in
