@@ -138,8 +138,16 @@ public class Gamification extends Activity
     {
     	super.onResume();
     	
+    	// Read again: a screen opened from here may have taken a step meanwhile.
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	lvstatus = settings.getBoolean("lvStatus", false);
+    	mmstatus = settings.getBoolean("mmStatus", false);
+    	pcstatus = settings.getBoolean("pcStatus", false);
+    	justatus = settings.getBoolean("juStatus", false);
+
     	if(lvstatus == true && mmstatus == true && pcstatus == true)
     	{
+    		tvProgress.setText("You have just taken the third step to a life-changing QNET journey");
     		imgProgress.setImageResource(R.drawable.step3);
     		imgProgress.setScaleType(ImageView.ScaleType.FIT_CENTER);
     	}
@@ -147,6 +155,7 @@ public class Gamification extends Activity
     	{
     		if(lvstatus == true && pcstatus == true)
     		{
+    			tvProgress.setText("You have just taken the second step to a life-changing QNET journey");
     			imgProgress.setImageResource(R.drawable.step2);
     			imgProgress.setScaleType(ImageView.ScaleType.FIT_CENTER);
     		}	
@@ -260,6 +269,8 @@ public class Gamification extends Activity
             }
             
             fileOutput.close();
+            inputStream.close();
+            urlConnection.disconnect();
             
             runOnUiThread(new Runnable() {
 		            public void run() {    
@@ -361,6 +372,8 @@ public class Gamification extends Activity
 				   	threadMsg("000", "Ok");
 			   } catch (Exception e) {
 	            	Log.d("Exception", e.getMessage());
+	            	progressDialog.dismiss();
+	            	showError(e.getMessage());
 	           }
 			}
 			

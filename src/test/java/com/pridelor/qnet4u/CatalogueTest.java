@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.joanzapata.pdfview.PDFView;
+import com.pridelor.qnet4u.model.MenuOptionItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -245,5 +247,22 @@ public class CatalogueTest {
         // On phones Catalog drops the zip's last .jpg (c5) before sorting, as coded.
         assertEquals(Arrays.asList("c1.jpg", "c2.jpg", "c3.jpg", "c4.jpg"), Catalog.assetsProductList);
         assertEquals(4, ((ViewPager) desc.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void gamificationShowsTheStepTakenOnTheOnlineCatalogWhenItReturns() {
+        setProgress("lvStatus");
+        ActivityController<Gamification> controller = Robolectric.buildActivity(Gamification.class).setup();
+        Gamification steps = controller.get();
+        steps.btnProceed.performClick();
+        ((ListView) steps.menuOptionAlert.findViewById(R.id.ll_menuoption)).performItemClick(null, 0, 0);
+        assertEquals(MobileProductDescOnline.class.getName(), shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals("You have just taken the second step to a life-changing QNET journey", steps.tvProgress.getText());
+        assertEquals(R.drawable.step2, shadowOf(steps.imgProgress.getDrawable()).getCreatedFromResId());
+        steps.btnProceed.performClick();
+        ListView options = (ListView) steps.menuOptionAlert.findViewById(R.id.ll_menuoption);
+        assertEquals("Play", ((MenuOptionItem) options.getAdapter().getItem(0)).getTitle());
     }
 }
