@@ -35,10 +35,13 @@ public class Analytics extends Application {
 
     private static GoogleAnalytics mGa;
     private static Tracker mTracker;
+    // Preferences hold their listeners weakly, so this field keeps the registered one alive.
+    private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
 
     /**
-     * Each call replaces mGa and mTracker and registers one more preference listener. getGaTracker
-     * calls it only while mTracker is null.
+     * Each call replaces mGa and mTracker and registers one more preference listener, which
+     * mPrefListener keeps in place of the earlier one. getGaTracker calls it only while mTracker is
+     * null.
      */
     @SuppressWarnings("deprecation")
     public static void initializeGa(Context ct) {
@@ -61,7 +64,7 @@ public class Analytics extends Application {
         // opt-out preference changes.
         SharedPreferences userPrefs = PreferenceManager
                 .getDefaultSharedPreferences(ct);
-        userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        userPrefs.registerOnSharedPreferenceChangeListener(mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(
                     SharedPreferences sharedPreferences, String key) {

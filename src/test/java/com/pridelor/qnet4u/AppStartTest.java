@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +65,20 @@ public class AppStartTest {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://qnet4u.app.link/open?referrerID=HK7654321")));
         assertEquals("HK7654321", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("User", Context.MODE_PRIVATE).getString("REFERRER_ID", ""));
+    }
+
+    @Test
+    public void trackingOptOutChangedLaterReachesAnalytics() {
+        Context app = RuntimeEnvironment.getApplication();
+        Analytics.initializeGa(app);
+        System.gc(); // some time after initialization
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        try {
+            prefs.edit().putBoolean("trackingPreference", true).commit();
+            assertTrue(GoogleAnalytics.getInstance(app).getAppOptOut());
+        } finally {
+            prefs.edit().putBoolean("trackingPreference", false).commit();
+            GoogleAnalytics.getInstance(app).setAppOptOut(false);
+        }
     }
 }
