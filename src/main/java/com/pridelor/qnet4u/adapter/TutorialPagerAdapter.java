@@ -83,7 +83,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
         // ArgbEvaluator blends each color channel separately, so the hint fades from orange to
         // white instead of stepping through raw int values. The animation runs 1 s each way and
-        // reverses forever.
+        // reverses until destroyItem cancels it through the hint's tag.
         ObjectAnimator animator = ObjectAnimator.ofInt(dash, property, ORANGE, Color.WHITE);
         animator.setDuration(1000);
         animator.setEvaluator(new ArgbEvaluator());
@@ -91,6 +91,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.start();
+        dash.setTag(animator);
 
         // Page 1 hides both the image and the hint, so tutorials[1] is never displayed, though it
         // still counts toward getCount.
@@ -111,6 +112,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ObjectAnimator) ((RelativeLayout) object).findViewById(R.id.txt_swipeanimation).getTag()).cancel();
         ((ViewPager) container).removeView((RelativeLayout) object);
     }
 
