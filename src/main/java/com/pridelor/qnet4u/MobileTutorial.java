@@ -53,6 +53,8 @@ public class MobileTutorial extends Activity {
                 pagerCounter++;
                 if(lastTutorial) {
                     try {
+                        // The swipe hint lives on the pages, so it is looked up once they exist.
+                        txtSwipe = (TextView) findViewById(R.id.txt_swipeanimation);
                         txtSwipe.setVisibility(View.GONE);
                     }catch(Exception e) {}
                 }
