@@ -29,6 +29,9 @@ public class SplashScreen extends Activity {
     public AlertDialog downloadAlert;
     public View convertView;
     public static final String PREFS_NAME = "AppProgress";
+    // The delayed opening of the main menu, removed again if the splash is destroyed first.
+    private Handler handler;
+    private Runnable mRunnable;
 
     /**
      * Masks out the screen-size bits of screenLayout. Both LARGE and XLARGE pass, so any
@@ -134,8 +137,8 @@ public class SplashScreen extends Activity {
         // Tablets are locked to landscape but may flip between the two landscape sides by sensor.
         if (isTablet(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            Handler handler = new Handler();
-            Runnable mRunnable = new Runnable() {
+            handler = new Handler();
+            mRunnable = new Runnable() {
                 @Override
                 public void run() {
                     SharedPreferences settings = getSharedPreferences("User", 0);
@@ -168,8 +171,8 @@ public class SplashScreen extends Activity {
             // UI thread after a fixed 3000 ms splash delay.
             handler.postDelayed(mRunnable, 3000); //milliseconds
         } else {
-            Handler handler = new Handler();
-            Runnable mRunnable = new Runnable() {
+            handler = new Handler();
+            mRunnable = new Runnable() {
                 @Override
                 public void run() {
                     SharedPreferences settings = getSharedPreferences("User", 0);
@@ -269,6 +272,7 @@ public class SplashScreen extends Activity {
     protected void onDestroy() {
         // The flag is set before the superclass teardown runs.
         mCancelValidation = true;
+        handler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
 }
