@@ -138,8 +138,16 @@ public class Gamification extends Activity
     {
     	super.onResume();
     	
+    	// Read again: a screen opened from here may have taken a step meanwhile.
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	lvstatus = settings.getBoolean("lvStatus", false);
+    	mmstatus = settings.getBoolean("mmStatus", false);
+    	pcstatus = settings.getBoolean("pcStatus", false);
+    	justatus = settings.getBoolean("juStatus", false);
+
     	if(lvstatus == true && mmstatus == true && pcstatus == true)
     	{
+    		tvProgress.setText("You have just taken the third step to a life-changing QNET journey");
     		imgProgress.setImageResource(R.drawable.step3);
     		imgProgress.setScaleType(ImageView.ScaleType.FIT_CENTER);
     	}
@@ -147,6 +155,7 @@ public class Gamification extends Activity
     	{
     		if(lvstatus == true && pcstatus == true)
     		{
+    			tvProgress.setText("You have just taken the second step to a life-changing QNET journey");
     			imgProgress.setImageResource(R.drawable.step2);
     			imgProgress.setScaleType(ImageView.ScaleType.FIT_CENTER);
     		}	
@@ -159,7 +168,7 @@ public class Gamification extends Activity
     	StatFs stat = new StatFs(path.getPath());
     	long blockSize = stat.getBlockSize();
     	long availableBlocks = stat.getAvailableBlocks();
-    	return formatSize(availableBlocks * blockSize);
+    	return availableBlocks * blockSize;
     }
 
     // Returns the size scaled down to KB or MB; the formatted text is built but not returned.
@@ -260,6 +269,8 @@ public class Gamification extends Activity
             }
             
             fileOutput.close();
+            inputStream.close();
+            urlConnection.disconnect();
             
             runOnUiThread(new Runnable() {
 		            public void run() {    
@@ -361,6 +372,8 @@ public class Gamification extends Activity
 				   	threadMsg("000", "Ok");
 			   } catch (Exception e) {
 	            	Log.d("Exception", e.getMessage());
+	            	progressDialog.dismiss();
+	            	showError(e.getMessage());
 	           }
 			}
 			
@@ -727,7 +740,7 @@ public class Gamification extends Activity
 								        httpConn.getInputStream();
 								        httpConn.disconnect();
 								        
-								        if (getAvailableInternalMemorySize() > formatSize(contentLength)) 
+								        if (getAvailableInternalMemorySize() > contentLength) 
 								        {
 								        	downloadingPC = true;
 								        	downloadFile("catalog.zip");
@@ -838,7 +851,7 @@ public class Gamification extends Activity
 							        httpConn.getInputStream();
 							        httpConn.disconnect();
 							        
-							        if (getAvailableInternalMemorySize() > formatSize(contentLength)) 
+							        if (getAvailableInternalMemorySize() > contentLength) 
 							        {
 							        	downloadingMM = true;
 							        	downloadFile("make_moneyv2.mp4");

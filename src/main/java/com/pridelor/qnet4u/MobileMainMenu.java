@@ -144,15 +144,14 @@ public class MobileMainMenu extends AppCompatActivity {
 	ImageView imgShare;
 
 	/**
-	 * Free bytes on the data partition, passed through formatSize. Once at least 1 MB is free the
-	 * result counts whole MB, so 3 GB free gives 3,072.
+	 * Free bytes on the data partition.
 	 */
 	public static long getAvailableInternalMemorySize() {
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		return formatSize(availableBlocks * blockSize);
+		return availableBlocks * blockSize;
 	}
 
 	/**
@@ -223,9 +222,12 @@ public class MobileMainMenu extends AppCompatActivity {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				// This takes the text between the first pair of double quotes: attachment;
-				// filename="a.mp4" gives a.mp4. If the header is missing, get returns null and
-				// this line throws. If the header has no quotes, splits[1] throws.
-				String[] splits = response.headers().get("Content-Disposition").split("\"");
+				// filename="a.mp4" gives a.mp4. An answer without the header or without a quoted
+				// name, such as an error page, leaves the stored name as it is.
+				String disposition = response.headers().get("Content-Disposition");
+				String[] splits = disposition == null ? new String[0] : disposition.split("\"");
+				if(splits.length < 2)
+					return;
 				Log.i("HEADERS", splits[1]);
 				editor.putString("SOURCE_FILE_LIVING_PROOF", splits[1]);
 				editor.apply();
@@ -240,7 +242,10 @@ public class MobileMainMenu extends AppCompatActivity {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String[] splits = response.headers().get("Content-Disposition").split("\"");
+				String disposition = response.headers().get("Content-Disposition");
+				String[] splits = disposition == null ? new String[0] : disposition.split("\"");
+				if(splits.length < 2)
+					return;
 				Log.i("HEADERS", splits[1]);
 				editor.putString("SOURCE_FILE_MAKING_MONEY", splits[1]);
 				editor.apply();
@@ -255,7 +260,10 @@ public class MobileMainMenu extends AppCompatActivity {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String[] splits = response.headers().get("Content-Disposition").split("\"");
+				String disposition = response.headers().get("Content-Disposition");
+				String[] splits = disposition == null ? new String[0] : disposition.split("\"");
+				if(splits.length < 2)
+					return;
 				Log.i("HEADERS", splits[1]);
 				editor.putString("SOURCE_FILE_PRODUCT_CATALOG", splits[1]);
 				editor.apply();
@@ -380,17 +388,16 @@ public class MobileMainMenu extends AppCompatActivity {
 				Log.d("logresult","testing");
 				Log.d("logresult","size: "+result.size());
 				if(result.size()>1){
-					// Each result line has the form key:value. The description is itself split
-					// again at every further colon, so pieces 1 and 2 are rejoined with a colon:
-					// "d:a:b" gives "a:b", and "d:a:b:c" also gives "a:b".
+					// Each result line has the form key:value. The description is split at its
+					// first colon only, so a URL keeps its own colons: "d:a:b:c" gives "a:b:c".
 					code = result.get(0).toString().split(":");
-					description = result.get(1).toString().split(":");
+					description = result.get(1).toString().split(":", 2);
 					// "000" is the success code. On any other code nothing is stored, and the
 					// store page below is used.
 					if(code[1].equalsIgnoreCase("000")){
 						Log.d("logURL","Save URL");
 
-						editorUrl.putString("shareURL", description[1].toString()+":"+description[2].toString());
+						editorUrl.putString("shareURL", description[1].toString());
 						editorUrl.commit();
 					}
 				}
@@ -588,9 +595,10 @@ public class MobileMainMenu extends AppCompatActivity {
 			byte[] buffer = new byte[1024];
 			int bufferLength;
 
-			// The server's file name is stored under the matching KEY_* as the transfer starts,
-			// which marks this version as the local copy. cancelDownloadFile empties the key
-			// again, so a later click treats the file as missing.
+			// The matching KEY_* is emptied as the transfer starts, since the local copy is being
+			// overwritten, and the server's file name is stored under it only once the whole file
+			// is stored, which marks this version as the local copy. cancelDownloadFile empties
+			// the key again, so a later click treats the file as missing.
 			RetrieveFileHeaderCallback callback = new RetrieveFileHeaderCallback();
 
 			if(downloadingLV)
@@ -606,12 +614,13 @@ public class MobileMainMenu extends AppCompatActivity {
 				callback.setPrefKey("KEY_PRODUCT_CATALOG");
 			}
 
-			connection.postGetFileHeaders(dwnload_file_path, callback);
-
 			if(downloadingLV || downloadingMM || downloadingPC){
 				// Reset here so that a cancel left over from an earlier download, or from
 				// onUserLeaveHint, doesn't stop this one at the first chunk.
 				cancelDownload = false;
+				SharedPreferences.Editor editor = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
+				editor.putString(callback.prefKey, "");
+				editor.commit();
 				while (((bufferLength = inputStream.read(buffer)) > 0)) {
 					// cancelDownload is set on the UI thread and checked here once per chunk of up
 					// to 1024 bytes.
@@ -637,9 +646,13 @@ public class MobileMainMenu extends AppCompatActivity {
 					});
 
 				}
+				if(!cancelDownload)
+					connection.postGetFileHeaders(dwnload_file_path, callback);
 			}
 			//close the output stream when done
 			fileOutput.close();
+			inputStream.close();
+			urlConnection.disconnect();
 
 			// This also runs after a cancel. By then cancelDownloadFile has cleared the
 			// downloading flag, so no screen is opened.
@@ -691,10 +704,11 @@ public class MobileMainMenu extends AppCompatActivity {
 		catch (final MalformedURLException e) {
 			showError(e.getMessage());
 
-			// On failure the partial file is removed. The KEY_* value written at the start stays,
-			// but startProcess checks that the file exists and so offers the download again.
+			// On failure the partial file is removed and the downloading flag cleared. KEY_* was
+			// emptied at the start, so a later click offers the download again.
 			if(file.exists())
 				file.delete();
+			downloadingLV = downloadingMM = downloadingPC = false;
 			pb.setProgress(0);
 			downloadedSize = 0;
 			ddialog.dismiss();
@@ -703,6 +717,7 @@ public class MobileMainMenu extends AppCompatActivity {
 			showError(e.getLocalizedMessage());
 			if(file.exists())
 				file.delete();
+			downloadingLV = downloadingMM = downloadingPC = false;
 			pb.setProgress(0);
 			downloadedSize = 0;
 			ddialog.dismiss();
@@ -713,6 +728,7 @@ public class MobileMainMenu extends AppCompatActivity {
 
 			if(file.exists())
 				file.delete();
+			downloadingLV = downloadingMM = downloadingPC = false;
 			pb.setProgress(0);
 			downloadedSize = 0;
 			ddialog.dismiss();
@@ -1041,8 +1057,7 @@ public class MobileMainMenu extends AppCompatActivity {
 			case "KEY_PRODUCT_CATALOG":
 				String directory = MobileMainMenu.this.getFilesDir().getAbsolutePath();
 				File catalogPDF = new File(directory, "catalog.pdf");
-				// A stored KEY_* whose file is gone, for example deleted after a failed download,
-				// also lands in the option dialog.
+				// A stored KEY_* whose file is gone also lands in the option dialog.
 				if((checkFile(catalogPDF)) && !download){
 					loadCatalog();
 				}else{
@@ -1468,10 +1483,9 @@ public class MobileMainMenu extends AppCompatActivity {
 
                                         httpConn.disconnect();
 
-                                        // Both sides go through formatSize, so the comparison is
-                                        // between the scaled numbers. An unknown length of -1
-                                        // stays -1, and the download then starts.
-                                        if(getAvailableInternalMemorySize() > formatSize(contentLength)){
+                                        // Both sides count bytes. An unknown length of -1 is
+                                        // below any free space, and the download then starts.
+                                        if(getAvailableInternalMemorySize() > contentLength){
                                             // The flag must be set before downloadFile runs. Its
                                             // read loop only runs while one of the three
                                             // downloading flags is true, and cancelDownloadFile
@@ -1585,7 +1599,7 @@ public class MobileMainMenu extends AppCompatActivity {
 
 									httpConn.disconnect();
 
-									if(getAvailableInternalMemorySize() > formatSize(contentLength)){
+									if(getAvailableInternalMemorySize() > contentLength){
                                         downloadingLV = true;
 									    // The name must contain "living" for the completion step
 									    // to open LivingProof. It must match the name in
@@ -1696,7 +1710,7 @@ public class MobileMainMenu extends AppCompatActivity {
 
 									httpConn.disconnect();
 
-									if(getAvailableInternalMemorySize() > formatSize(contentLength)){
+									if(getAvailableInternalMemorySize() > contentLength){
 										downloadingMM = true;
 										// The name must contain "make" for the completion step to
 										// open MakingMoney. It must match the name in
@@ -2144,7 +2158,10 @@ public class MobileMainMenu extends AppCompatActivity {
 			SharedPreferences preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
-			String[] splits = response.headers().get("Content-Disposition").split("\"");
+			String disposition = response.headers().get("Content-Disposition");
+			String[] splits = disposition == null ? new String[0] : disposition.split("\"");
+			if(splits.length < 2)
+				return;
 			Log.i("HEADERS", splits[1]);
 			editor.putString(prefKey, splits[1]);
 			editor.apply();
