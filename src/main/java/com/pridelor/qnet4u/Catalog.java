@@ -94,6 +94,7 @@ public class Catalog {
 
 	}
 
+	// Throws after showing the error when the pages can't be read, so that nothing opens them.
 	public static void setAssets(final Activity act) {
 
 		// Get the absolute path of the zip folder
@@ -161,13 +162,16 @@ public class Catalog {
 			} catch (IOException e) {
 				showError("Zip File Error : IOException " + e, act);
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (Exception e) {
 				showError("Zip File Error : Exception " + e, act);
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} catch (FileNotFoundException e) {
 			showError("Zip File Error : FileNotFoundException " + e, act);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -70,7 +70,7 @@ public class Gamification extends Activity
     public boolean downloadingLV = false;
     public boolean downloadingMM = false;
     public boolean downloadingPC = false;
-    public boolean cancelDownload = false;
+    public volatile boolean cancelDownload = false;
     double downloadedSize = 0;
     double totalSize = 0;
     TextView cur_val;
@@ -371,9 +371,9 @@ public class Gamification extends Activity
 				   	
 				   	threadMsg("000", "Ok");
 			   } catch (Exception e) {
-	            	Log.d("Exception", e.getMessage());
+	            	// Catalog has shown the error: the dialog closes and no page screen opens.
 	            	progressDialog.dismiss();
-	            	showError(e.getMessage());
+	            	Log.d("Exception", String.valueOf(e.getMessage()));
 	           }
 			}
 			

@@ -128,7 +128,7 @@ public class MobileMainMenu extends AppCompatActivity {
 	public boolean downloadingMM = false;
 	public boolean downloadingPC = false;
 	private ProgressDialog myProgress;
-	public boolean cancelDownload = false;
+	public volatile boolean cancelDownload = false;
 	Dialog ddialog;
 	public ProgressBar pb;
 	ImageView ivcanceldownload;

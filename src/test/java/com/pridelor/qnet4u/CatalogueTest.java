@@ -328,6 +328,15 @@ public class CatalogueTest {
     }
 
     @Test
+    public void gamificationWithAnUnreadableStoredCatalogClosesItsLoading() throws Exception {
+        setProgress("lvStatus");
+        Files.write(new File(app.getFilesDir(), "catalog.zip").toPath(), "not a zip".getBytes());
+        Gamification steps = Robolectric.buildActivity(Gamification.class).setup().get();
+        steps.btnProceed.performClick();
+        assertLoadingClosesWithoutPages(steps);
+    }
+
+    @Test
     public void gamificationShowsTheStepTakenOnTheOnlineCatalogWhenItReturns() {
         setProgress("lvStatus");
         ActivityController<Gamification> controller = Robolectric.buildActivity(Gamification.class).setup();
