@@ -494,6 +494,8 @@ public class MobileProductCatalog extends Activity{
 					});
 				}
 				fileOutput.close();
+				inputStream.close();
+				urlConnection.disconnect();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						pb.setProgress(0);

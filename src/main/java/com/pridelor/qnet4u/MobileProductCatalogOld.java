@@ -402,6 +402,8 @@ public class MobileProductCatalogOld extends Activity {
             }
 
             fileOutput.close();
+            inputStream.close();
+            urlConnection.disconnect();
             runOnUiThread(new Runnable() {
                 public void run() {
                     // On success the dialog closes, LivingProof opens and this screen finishes.

@@ -560,6 +560,8 @@ public class TabletProductCatalog extends Activity {
 			        }
 			     
 			        fileOutput.close();
+			        inputStream.close();
+			        urlConnection.disconnect();
 			        runOnUiThread(new Runnable() {
 			            @Override
 			            public void run() {
