@@ -93,7 +93,7 @@ public class Gamification extends Activity
         GoogleAnalytics.getInstance(Gamification.this).setDefaultTracker(t1);
         
         // Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		lvstatus = settings.getBoolean("lvStatus", false);		
 		mmstatus = settings.getBoolean("mmStatus", false);
 		pcstatus = settings.getBoolean("pcStatus", false);
@@ -139,7 +139,7 @@ public class Gamification extends Activity
     	super.onResume();
     	
     	// Read again: a screen opened from here may have taken a step meanwhile.
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	lvstatus = settings.getBoolean("lvStatus", false);
     	mmstatus = settings.getBoolean("mmStatus", false);
     	pcstatus = settings.getBoolean("pcStatus", false);
@@ -297,7 +297,7 @@ public class Gamification extends Activity
 			            	{
 			            		downloadingMM = false;
 			            		
-								SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+								SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					            SharedPreferences.Editor editor = settings.edit();
 					            editor.putBoolean("mmStatus", true);
 					            editor.commit();    
@@ -313,7 +313,7 @@ public class Gamification extends Activity
 		            	{
 		            		if(downloadingPC)
 		            		{
-		            			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		            			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					            SharedPreferences.Editor editor = settings.edit();
 					            editor.putBoolean("pcStatus", true);
 					            editor.commit();  
@@ -541,7 +541,7 @@ public class Gamification extends Activity
 	{
 		public void onClick(View v) 
 		{
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			
 			if(lvstatus == true && mmstatus == true && pcstatus == true)
 			{
@@ -691,7 +691,7 @@ public class Gamification extends Activity
 			        
 			        if(ExtUtil.isNetworkAvailable(getApplicationContext()))
 			        {
-			        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			            SharedPreferences.Editor editor = settings.edit();
 			            editor.putBoolean("pcStatus", true);
 			            editor.commit(); 
@@ -805,7 +805,7 @@ public class Gamification extends Activity
 		        	if(ExtUtil.isNetworkAvailable(getApplicationContext()))
 		        	{
 		        		SharedPreferences   
-			        	settings = getSharedPreferences(PREFS_NAME, 0);
+			        	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		        		SharedPreferences.Editor editor = settings.edit();
 		        		editor.putBoolean("mmStatus", true);
 		        		editor.commit();    

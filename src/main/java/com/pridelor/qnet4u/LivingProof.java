@@ -89,11 +89,11 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
         Tracker t1 = GoogleAnalytics.getInstance(this).getDefaultTracker();
         t1.send(MapBuilder.createAppView().set("&cd", "LIVING PROOF").build());
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean LVStatusProgress = settings.getBoolean(
                 "lvStatusProgress", false);
 
-        SharedPreferences id = getSharedPreferences("User", 0);
+        SharedPreferences id = getSharedPreferences("User", MODE_PRIVATE);
         irLogin = id.getBoolean("IR", false);
 
         Window w = getWindow();
@@ -181,7 +181,7 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
     }
 
     public void onPrepared(MediaPlayer mp) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         long Timer = settings.getLong("storedProgressLV", 0);
         // Accounts flagged "IR" never resume and always start from 0. Everyone else seeks to the
         // saved offset before start().
@@ -342,7 +342,7 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
 
     @Override
     public void onBackPressed() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         long timeSeek = settings.getLong("storedProgressLV", 0);
         videoLength = player.getDuration();
         videoProgress = player.getCurrentPosition();
@@ -397,7 +397,7 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
             editor.putLong("storedProgressLV", (long) currentProgress);
             editor.commit();
         }
-        SharedPreferences id = getSharedPreferences("User", 0);
+        SharedPreferences id = getSharedPreferences("User", MODE_PRIVATE);
         // Re-read from preferences here, and this local hides the field of the same name for the
         // rest of the method.
         Boolean irLogin = id.getBoolean("IR", false);
@@ -781,7 +781,7 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         long timeSeek = settings.getLong("storedProgressLV", 0);
         videoLength = player.getDuration();
         videoProgress = player.getCurrentPosition();
@@ -794,7 +794,7 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
         } catch (Exception e) {
             currentProgress = 0;
         }
-        SharedPreferences id = getSharedPreferences("User", 0);
+        SharedPreferences id = getSharedPreferences("User", MODE_PRIVATE);
         Boolean irLogin = id.getBoolean("IR", false);
 
         if (currentProgress > (videoLength / 2)) {

@@ -204,7 +204,7 @@ public class MakingMoney extends Activity implements
       t1.send(MapBuilder
               .createAppView().set("&cd",
                       "OPPORTUNITY TO LIVE FOR").build());
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean mmStatusProgress = settings.getBoolean("lvStatusProgress", false);
 		SharedPreferences settingsuser = getSharedPreferences("User", MODE_PRIVATE);
 		irLogin = settingsuser.getBoolean("IR", false);
@@ -276,7 +276,7 @@ public class MakingMoney extends Activity implements
     }
 	
 	public void onPrepared(MediaPlayer mp) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		long storedProgressMMPrepared = settings.getLong("storedProgressMM", 0);
 		
 		// Resuming from the stored point applies only when IR is false. The seek is issued before
@@ -594,7 +594,7 @@ super.onResume();
 	}
 	 @Override 
      public void onBackPressed() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		long storedProgressMM = settings.getLong("storedProgressMM", 0);
 		videoLength = player.getDuration();
 		videoProgress = player.getCurrentPosition();
@@ -705,7 +705,7 @@ super.onResume();
 
 	@Override
 	 public void onCompletion(MediaPlayer mp) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		long storedProgressMM = settings.getLong("storedProgressMM", 0);
 		videoLength = player.getDuration();
 		videoProgress = player.getCurrentPosition();

@@ -55,11 +55,11 @@ public class MakingMoneyOld extends Activity {
 		btnClose.setOnClickListener(new ClickListenerForCloseVideo());
 		
 		//Get Shared Preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean mmStatusProgress = settings.getBoolean("mmStatusProgress", false);
 		
 		//Sharedpreferences for IR check
-		SharedPreferences settings2 = getSharedPreferences("User", 0);
+		SharedPreferences settings2 = getSharedPreferences("User", MODE_PRIVATE);
 		boolean irLogin = settings2.getBoolean("IR", false);
 
 		mMediaController = new MediaController(this);
@@ -135,7 +135,7 @@ public class MakingMoneyOld extends Activity {
 				currentProgress = (int) timeInMilliseconds;
 				
 				//Sharedpreferences for IR check
-				SharedPreferences settings2 = getSharedPreferences("User", 0);
+				SharedPreferences settings2 = getSharedPreferences("User", MODE_PRIVATE);
 				boolean irLogin = settings2.getBoolean("IR", false);
 				
 				// Half the duration is the watched threshold. For example, a 600,000 ms video
@@ -144,7 +144,7 @@ public class MakingMoneyOld extends Activity {
 					// Write the preferences here
 					//Get Shared Preferences
 					SharedPreferences settings = getSharedPreferences(
-							PREFS_NAME, 0);
+							PREFS_NAME, MODE_PRIVATE);
 					
 					boolean mmStatusProgress = settings.getBoolean(
 							"mmStatusProgress", false);
@@ -229,7 +229,7 @@ public class MakingMoneyOld extends Activity {
 						+ (int) (timeInMilliseconds / 1000) % 60);
 		
 		//Sharedpreferences for IR check
-		SharedPreferences settings2 = getSharedPreferences("User", 0);
+		SharedPreferences settings2 = getSharedPreferences("User", MODE_PRIVATE);
 		boolean irLogin = settings2.getBoolean("IR", false);
 		
 		// Resets progress before the threshold check, so IR users never set the flag.
@@ -243,7 +243,7 @@ public class MakingMoneyOld extends Activity {
 		if (videoLength > 0 && currentProgress > (videoLength / 2)) {
 			// Write the preferences here
 			//Get Shared Preferences
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			boolean mmStatusProgress = settings.getBoolean(
 					"mmStatusProgress", false);
 			if (mmStatusProgress == false && irLogin == false) {

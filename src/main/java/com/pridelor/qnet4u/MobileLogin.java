@@ -124,9 +124,9 @@ public class MobileLogin extends Activity {
 			
 		});
 		
-		// Mode 0 is private. "RememberMe" follows the checkbox. "hasRememberMe" is set only after
+		// "RememberMe" follows the checkbox. "hasRememberMe" is set only after
 		// a successful login with RememberMe on.
-		SharedPreferences settings = getSharedPreferences("User",0);
+		SharedPreferences settings = getSharedPreferences("User",MODE_PRIVATE);
 		boolean rememberMe = settings.getBoolean("RememberMe", false);
 		boolean hasRememberMe = settings.getBoolean("hasRememberMe", false);
 		chkRemember = (CheckBox) findViewById(R.id.chk_remember);
@@ -153,14 +153,14 @@ public class MobileLogin extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(chkRemember.isChecked()){
-					SharedPreferences settings = getSharedPreferences("User",0);
+					SharedPreferences settings = getSharedPreferences("User",MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("RememberMe", true);
 					editor.commit();
 				}
 				
 				else {
-					SharedPreferences settings = getSharedPreferences("User",0);
+					SharedPreferences settings = getSharedPreferences("User",MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("RememberMe", false);
 					editor.commit();
@@ -334,7 +334,7 @@ public class MobileLogin extends Activity {
 												            .build()
 												    );	
 									
-													SharedPreferences settings = getSharedPreferences("User",0);
+													SharedPreferences settings = getSharedPreferences("User",MODE_PRIVATE);
 													boolean rememberMe = settings.getBoolean("RememberMe", false);
 													
 													// Also setting hasRememberMe locks the remember

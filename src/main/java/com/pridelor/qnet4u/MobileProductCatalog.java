@@ -279,7 +279,7 @@ public class MobileProductCatalog extends Activity{
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
 		if(pcStatusProgress){
 			Intent i = new Intent(getApplicationContext(), MobileMainMenu.class);
@@ -298,7 +298,7 @@ public class MobileProductCatalog extends Activity{
 		@Override
 		public void onClick(View v)
 		{
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			Boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
 			Boolean viewproducts = settings.getBoolean("viewProducts", false);
 			SharedPreferences settingsUser = getSharedPreferences("User", Context.MODE_PRIVATE);
@@ -331,7 +331,7 @@ public class MobileProductCatalog extends Activity{
 
 	@Override
 	public void onBackPressed() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
 		Boolean viewproducts = settings.getBoolean("viewProducts", false);
 		SharedPreferences settingsUser = getSharedPreferences("User", Context.MODE_PRIVATE);

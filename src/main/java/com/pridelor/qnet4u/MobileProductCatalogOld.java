@@ -140,7 +140,7 @@ public class MobileProductCatalogOld extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_catalog);
         //Share Link
-        SharedPreferences settingsUrl = this.getSharedPreferences("User", 0);
+        SharedPreferences settingsUrl = this.getSharedPreferences("User", MODE_PRIVATE);
         settingsUrl.edit();
 
         // Without a stored shareURL, the Play Store page for this package is shared.
@@ -299,7 +299,7 @@ public class MobileProductCatalogOld extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SharedPreferences settings = getSharedPreferences("AppProgress", 0);
+        SharedPreferences settings = getSharedPreferences("AppProgress", MODE_PRIVATE);
         Boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
         if (pcStatusProgress == true) {
             Intent i = new Intent(getApplicationContext(), MobileMainMenu.class);
@@ -316,11 +316,11 @@ public class MobileProductCatalogOld extends Activity {
     }
 
     public void onBackPressed() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         Boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
         Boolean viewproducts = settings.getBoolean("viewProducts", false);
-        Boolean irLogin = getSharedPreferences("User", 0).getBoolean("IR", false);
+        Boolean irLogin = getSharedPreferences("User", MODE_PRIVATE).getBoolean("IR", false);
 
         // All three branches open MobileMainMenu and finish. They differ only in animation
         // direction and in the flag write below. super is not called, since finish() already
@@ -535,11 +535,11 @@ public class MobileProductCatalogOld extends Activity {
     public class ClickListenerForBack implements OnClickListener {
         @Override
         public void onClick(View v) {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
             Boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
             Boolean viewproducts = settings.getBoolean("viewProducts", false);
-            Boolean irLogin = getSharedPreferences("User", 0).getBoolean("IR", false);
+            Boolean irLogin = getSharedPreferences("User", MODE_PRIVATE).getBoolean("IR", false);
 
             // Same branches as onBackPressed; keep the two in step.
             if (pcStatusProgress || irLogin) {
@@ -794,8 +794,8 @@ public class MobileProductCatalogOld extends Activity {
     public class ClickListenerForHome implements OnClickListener {
         @Override
         public void onClick(View v) {
-            Boolean irLogin = getSharedPreferences("User", 0).getBoolean("IR", false);
-            SharedPreferences settings = getSharedPreferences("User", 0);
+            Boolean irLogin = getSharedPreferences("User", MODE_PRIVATE).getBoolean("IR", false);
+            SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Both flags in "User" are cleared and committed before the selector opens. With IR
             // false, back from this screen no longer takes the irLogin branch.

@@ -58,7 +58,7 @@ public class MobileProductDesc extends Activity{
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setTitle("Product Catalog");
 		
-		SharedPreferences settings = getSharedPreferences("User",0);
+		SharedPreferences settings = getSharedPreferences("User",MODE_PRIVATE);
 		boolean irLogin = settings.getBoolean("IR", false);
 		
 		// Only a user without the IR login flag has the product visit recorded.
@@ -66,7 +66,7 @@ public class MobileProductDesc extends Activity{
 		}
 		
 		else {
-			SharedPreferences settings1 = getSharedPreferences(PREFS_NAME,0);
+			SharedPreferences settings1 = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 			SharedPreferences.Editor editor1 = settings1.edit();
 			editor1.putBoolean("viewProducts", true);
 			editor1.commit(); 
@@ -152,11 +152,11 @@ public class MobileProductDesc extends Activity{
 	        default:
 	      	
 
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 				boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
 				boolean viewproducts = settings.getBoolean("viewProducts", false);
 				
-				SharedPreferences settings2 = getSharedPreferences("User",0);
+				SharedPreferences settings2 = getSharedPreferences("User",MODE_PRIVATE);
 				boolean irLogin = settings2.getBoolean("IR", false);
 				
 				// On a guest's first exit after viewing products, the two flags are set once, so
@@ -207,11 +207,11 @@ public class MobileProductDesc extends Activity{
 	@Override
 	   public void onBackPressed() {
 		
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 			boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
 			boolean viewproducts = settings.getBoolean("viewProducts", false);
 			
-			SharedPreferences settings2 = getSharedPreferences("User",0);
+			SharedPreferences settings2 = getSharedPreferences("User",MODE_PRIVATE);
 			boolean irLogin = settings2.getBoolean("IR", false);
 			
 			if(!pcStatusProgress && !irLogin){

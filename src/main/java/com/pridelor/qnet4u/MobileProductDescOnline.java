@@ -39,13 +39,13 @@ public class MobileProductDescOnline extends Activity{
         getActionBar().setDisplayShowHomeEnabled(true);
         getActionBar().setTitle(R.string.product_portfolio);
 
-        // Mode 0 is MODE_PRIVATE. The "IR" flag in the "User" file decides whether the progress
+        // The "IR" flag in the "User" file decides whether the progress
         // flags apply at all.
-        SharedPreferences settingsUserData = getSharedPreferences("User", 0);
+        SharedPreferences settingsUserData = getSharedPreferences("User", MODE_PRIVATE);
         boolean irLogin = settingsUserData.getBoolean("IR", false);
 
         if(!irLogin){
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("viewProducts", true);
             // commit() writes synchronously, so the flag is stored before any back or up press can
@@ -120,11 +120,11 @@ public class MobileProductDescOnline extends Activity{
                 if(getActionBar().getTitle()=="Back") {
                     onBackPressed();
                 } else {
-                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
                     boolean viewproducts = settings.getBoolean("viewProducts", false);
 
-                    SharedPreferences settingsUserData = getSharedPreferences("User", 0);
+                    SharedPreferences settingsUserData = getSharedPreferences("User", MODE_PRIVATE);
                     boolean irLogin = settingsUserData.getBoolean("IR", false);
 
                     // Logged-in IR users, or users who already finished this step, just return to
@@ -165,11 +165,11 @@ public class MobileProductDescOnline extends Activity{
 
     @Override
     public void onBackPressed(){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
         boolean viewproducts = settings.getBoolean("viewProducts", false);
 
-        SharedPreferences settingsUserData = getSharedPreferences("User", 0);
+        SharedPreferences settingsUserData = getSharedPreferences("User", MODE_PRIVATE);
         boolean irLogin = settingsUserData.getBoolean("IR", false);
 
         if(pcStatusProgress || irLogin){

@@ -125,7 +125,7 @@ public class MobileSignup extends AppCompatActivity {
 
 		txtReferrerID = (EditText) findViewById(R.id.txt_referrerid);
 		// A stored referrer ID is filled in and locked so it cannot be edited.
-		SharedPreferences settings = getSharedPreferences("User",0);
+		SharedPreferences settings = getSharedPreferences("User",MODE_PRIVATE);
 		String rf = settings.getString("REFERRER_ID","");
 		if(!rf.equals("")){
 			txtReferrerID.setText(rf);
@@ -1017,7 +1017,7 @@ public class MobileSignup extends AppCompatActivity {
 										 if(code.equalsIgnoreCase("000")){
 											Tracker t = GoogleAnalytics.getInstance(MobileSignup.this).getDefaultTracker();
 											t.send(MapBuilder.createAppView().set("&cd", "I WANT TO KNOW MORE").build());												  			
-						  					SharedPreferences settings = getSharedPreferences("User",0);
+						  					SharedPreferences settings = getSharedPreferences("User",MODE_PRIVATE);
 						  					SharedPreferences.Editor editor = settings.edit();
 											editor.putBoolean("IR", false);
 										   	editor.putBoolean("hasRegister",true);

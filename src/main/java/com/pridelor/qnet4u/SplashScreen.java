@@ -114,7 +114,7 @@ public class SplashScreen extends Activity {
                         String referrerID = installParams.getString("referrerID");
                         Log.i("BRANCH", referrerID);
 
-                        SharedPreferences settings = getSharedPreferences("User", 0);
+                        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("REFERRER_ID", referrerID);
                         // Repeats the launch-time logout, so storing a referrer never leaves a
@@ -141,7 +141,7 @@ public class SplashScreen extends Activity {
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferences settings = getSharedPreferences("User", 0);
+                    SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
                     boolean hasRegister = settings.getBoolean("hasRegister", false);
                     settings.getBoolean("RememberMe", false);
                     boolean irLogin = settings.getBoolean("IR", false);
@@ -175,7 +175,7 @@ public class SplashScreen extends Activity {
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferences settings = getSharedPreferences("User", 0);
+                    SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
                     boolean hasRegister = settings.getBoolean("hasRegister", false);
                     settings.getBoolean("RememberMe", false);
                     boolean irLogin = settings.getBoolean("IR", false);

@@ -119,7 +119,7 @@ public class TabletLivingProof extends Activity {
                 timeInMilliseconds += SystemClock.uptimeMillis() - startTime;
                 currentProgress = (int) timeInMilliseconds;
 
-                boolean irLogin = getSharedPreferences("User", 0).getBoolean("IR", false);
+                boolean irLogin = getSharedPreferences("User", MODE_PRIVATE).getBoolean("IR", false);
 
                 // Watching more than half the duration counts as completion. For a 120000 ms
                 // video, 70000 ms qualifies and 60000 ms does not. An unknown duration (-1, as
@@ -131,7 +131,7 @@ public class TabletLivingProof extends Activity {
                         currentProgress = 0;
                         timeInMilliseconds = 0L;
                     }
-                    SharedPreferences settings = getSharedPreferences("AppProgress", 0);
+                    SharedPreferences settings = getSharedPreferences("AppProgress", MODE_PRIVATE);
                     boolean lvStatusProgress = settings.getBoolean("lvStatusProgress", false);
                     // The completion flag is written only once, and only for non-IR users.
                     // commit() writes synchronously, so the flag is on disk before finish().
@@ -240,7 +240,7 @@ public class TabletLivingProof extends Activity {
         Log.d("Log", "Time: " + ((int) (timeInMilliseconds / 3600000)) + ":" + ((int) (timeInMilliseconds / 60000)) % 60 + ":" + ((int) (timeInMilliseconds / 1000)) % 60);
 
 
-        boolean irLogin = getSharedPreferences("User", 0).getBoolean("IR", false);
+        boolean irLogin = getSharedPreferences("User", MODE_PRIVATE).getBoolean("IR", false);
 
         // Unlike completion, Back always resets IR users to zero. Non-IR totals are kept even past
         // the video length.
@@ -252,7 +252,7 @@ public class TabletLivingProof extends Activity {
         // Uses the same half-duration threshold as onCompletion to set lvStatusProgress; before
         // the video is prepared the duration is -1 and never passes.
         if (videoLength > 0 && currentProgress > (videoLength / 2)) {
-            SharedPreferences settings = getSharedPreferences("AppProgress", 0);
+            SharedPreferences settings = getSharedPreferences("AppProgress", MODE_PRIVATE);
             boolean lvStatusProgress = settings.getBoolean("lvStatusProgress", false);
             if (!lvStatusProgress && !irLogin) {
                 SharedPreferences.Editor editor = settings.edit();

@@ -41,10 +41,10 @@ public class TabletMakingMoney extends Activity {
 		ImageView btnClose = (ImageView) findViewById(R.id.btn_close);
 		btnClose.setOnClickListener(new ClickListenerForCloseVideo());
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		settings.getBoolean("mmStatusProgress", false);
 
-		SharedPreferences remIR = getSharedPreferences("User", 0);
+		SharedPreferences remIR = getSharedPreferences("User", MODE_PRIVATE);
 		boolean hasIR = remIR.getBoolean("IR", false);
 
 		// Create media controller
@@ -111,7 +111,7 @@ public class TabletMakingMoney extends Activity {
 				// The cast wraps once the total passes Integer.MAX_VALUE, about 24.8 days in ms.
 				currentProgress = (int) timeInMilliseconds;
 
-				SharedPreferences remIR = getSharedPreferences("User", 0);
+				SharedPreferences remIR = getSharedPreferences("User", MODE_PRIVATE);
 				boolean hasIR = remIR.getBoolean("IR", false);
 
 				// Watching more than half counts as done. For example, a 600000 ms video needs
@@ -127,7 +127,7 @@ public class TabletMakingMoney extends Activity {
 					}
 
 					SharedPreferences settings = getSharedPreferences(
-							PREFS_NAME, 0);
+							PREFS_NAME, MODE_PRIVATE);
 					boolean video_status = settings.getBoolean(
 							"mmStatusProgress", false);
 
@@ -257,7 +257,7 @@ public class TabletMakingMoney extends Activity {
 						+ ((int) (timeInMilliseconds / 60000)) % 60 + ":"
 						+ ((int) (timeInMilliseconds / 1000)) % 60);
 
-		SharedPreferences remIR = getSharedPreferences("User", 0);
+		SharedPreferences remIR = getSharedPreferences("User", MODE_PRIVATE);
 		boolean hasIR = remIR.getBoolean("IR", false);
 
 		// Unlike completion, IR is reset before the half-length test, so an IR user always takes
@@ -270,7 +270,7 @@ public class TabletMakingMoney extends Activity {
 		// Before the video is prepared the duration is -1, which never passes.
 		if (videoLength > 0 && currentProgress > (videoLength / 2)) {
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			boolean video_status = settings
 					.getBoolean("mmStatusProgress", false);
 

@@ -131,7 +131,7 @@ public class TabletProductCatalog extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.product_catalog);
 	    
-		SharedPreferences settingsUrl = getSharedPreferences("User", 0);
+		SharedPreferences settingsUrl = getSharedPreferences("User", MODE_PRIVATE);
 		SharedPreferences.Editor editorUrl = settingsUrl.edit();
 		String shareURL = settingsUrl.getString(
 				"shareURL",
@@ -311,7 +311,7 @@ public class TabletProductCatalog extends Activity {
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
     	boolean viewproducts = settings.getBoolean("viewProducts", false);
 		if(pcStatusProgress){
@@ -334,7 +334,7 @@ public class TabletProductCatalog extends Activity {
 			  progressDialog.setTitle("Your Progress:");
 			  progressDialog.setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int id) {
-				   	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				   	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
 				    editor.putBoolean("pcProgress", true);
 				    editor.commit();
@@ -361,11 +361,11 @@ public class TabletProductCatalog extends Activity {
 	}
 	
 	   public void onBackPressed() {
-	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    	boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
 	    	boolean viewproducts = settings.getBoolean("viewProducts", false);
 	    	SharedPreferences mSharedPreferences = getSharedPreferences(
-					"User", 0);
+					"User", MODE_PRIVATE);
 	    	boolean irLogin = mSharedPreferences.getBoolean("IR", false);
 			if(pcStatusProgress || irLogin){
 		    	Intent i = new Intent(getApplicationContext(),TabletMainMenu.class);
@@ -388,7 +388,7 @@ public class TabletProductCatalog extends Activity {
 				  progressDialog.setTitle("Your Progress:");
 				  progressDialog.setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
 				   public void onClick(DialogInterface dialog, int id) {
-					   	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					   	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					    SharedPreferences.Editor editor = settings.edit();
 					    editor.putBoolean("pcProgress", true);
 					    editor.commit();
@@ -400,7 +400,7 @@ public class TabletProductCatalog extends Activity {
 				  });
 				  progressDialog.setNegativeButton("Back", new DialogInterface.OnClickListener() {
 				   public void onClick(DialogInterface dialog, int id) {
-						   	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						   	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						    SharedPreferences.Editor editor = settings.edit();
 						    editor.putBoolean("pcProgress", true);
 						    editor.commit();
@@ -793,11 +793,11 @@ public class TabletProductCatalog extends Activity {
         
         public class ClickListenerForBack implements View.OnClickListener {
     	    public void onClick(View v) {
-    	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	    	boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
     	    	boolean viewproducts = settings.getBoolean("viewProducts", false);
             	SharedPreferences mSharedPreferences = getSharedPreferences(
-        				"User", 0);
+        				"User", MODE_PRIVATE);
             	boolean irLogin = mSharedPreferences.getBoolean("IR", false);
     			if(pcStatusProgress || irLogin){
     		    	Intent i = new Intent(getApplicationContext(),TabletMainMenu.class);
@@ -820,7 +820,7 @@ public class TabletProductCatalog extends Activity {
     				  progressDialog.setTitle("Your Progress:");
     				  progressDialog.setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
     				   public void onClick(DialogInterface dialog, int id) {
-    					   	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    					   	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     					    SharedPreferences.Editor editor = settings.edit();
     					    editor.putBoolean("pcProgress", true);
     					    editor.commit();
@@ -1082,9 +1082,9 @@ public class TabletProductCatalog extends Activity {
 	public class ClickListenerForHome implements View.OnClickListener {
 	    public void onClick(View v) {
 	    	SharedPreferences mSharedPreferences = getSharedPreferences(
-					"User", 0);
+					"User", MODE_PRIVATE);
 	    	boolean irLogin = mSharedPreferences.getBoolean("IR", false);
-	    	SharedPreferences settings = getSharedPreferences("User", 0);
+	    	SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
     	    SharedPreferences.Editor editor = settings.edit();
     	    editor.putBoolean("hasRegister", false);
     	    editor.putBoolean("IR", false);

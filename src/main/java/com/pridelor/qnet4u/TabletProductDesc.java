@@ -51,13 +51,13 @@ public class TabletProductDesc extends Activity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setTitle("Product Catalog");
         
-		SharedPreferences IRPref = getSharedPreferences("User", 0);
+		SharedPreferences IRPref = getSharedPreferences("User", MODE_PRIVATE);
 		boolean irLogin = IRPref.getBoolean("IR", false);
 		
-		// Only users without the IR login flag get viewProducts recorded. Mode 0 is MODE_PRIVATE,
-		// and commit writes synchronously before onCreate goes on.
+		// Only users without the IR login flag get viewProducts recorded.
+		// Commit writes synchronously before onCreate goes on.
 		if(!irLogin){
-		SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit_setting = CompleteViewProductProgress.edit();
 		edit_setting.putBoolean("viewProducts", true);
 		edit_setting.commit();
@@ -158,11 +158,11 @@ public class TabletProductDesc extends Activity {
 			break;
 		default:				
 			
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);				
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);				
 			boolean pcStatusProgress = settings.getBoolean("pcStatusProgress",false);
 			boolean viewproducts = settings.getBoolean("viewProducts", false);
 			
-			SharedPreferences pref = getSharedPreferences("User", 0);
+			SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
 			boolean irLogin = pref.getBoolean("IR", false);
 			
 			// All three paths open TabletMainMenu and finish. The only difference is that
@@ -170,7 +170,7 @@ public class TabletProductDesc extends Activity {
 			if(!pcStatusProgress&&!irLogin)
 			{
 				if(viewproducts){
-					SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor edit_setting = CompleteViewProductProgress.edit();
 					edit_setting.putBoolean("pcStatusProgress", true);
 					edit_setting.commit();
@@ -201,18 +201,18 @@ public class TabletProductDesc extends Activity {
 		@Override
 		public void onBackPressed() {
 			
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);				
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);				
 			boolean pcStatusProgress = settings.getBoolean("pcStatusProgress",false);
 			boolean viewproducts = settings.getBoolean("viewProducts", false);
 			
-			SharedPreferences pref = getSharedPreferences("User", 0);
+			SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
 			boolean irLogin = pref.getBoolean("IR", false);
 			
 
 			if(!pcStatusProgress&&!irLogin)
 			{
 				if(viewproducts){
-					SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor edit_setting = CompleteViewProductProgress.edit();
 					edit_setting.putBoolean("pcStatusProgress", true);
 					edit_setting.commit();

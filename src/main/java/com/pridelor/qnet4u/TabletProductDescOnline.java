@@ -63,12 +63,12 @@ public class TabletProductDescOnline extends Activity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setTitle("Product Portfolio");
 		
-		SharedPreferences pref = getSharedPreferences("User", 0);
+		SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
 		boolean irLogin = pref.getBoolean("IR", false);
 		
 		// Non-IR users get viewProducts recorded here too.
 		if(!irLogin){
-		SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit_setting = CompleteViewProductProgress.edit();
 		edit_setting.putBoolean("viewProducts", true);
 		edit_setting.commit();
@@ -244,17 +244,17 @@ public class TabletProductDescOnline extends Activity {
 			
 			// Same exit flow as onBackPressed. pcStatusProgress is set once for a non-IR user with
 			// viewProducts, then the main menu opens.
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);				
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);				
 			boolean pcStatusProgress = settings.getBoolean("pcStatusProgress",false);
 			boolean viewproducts = settings.getBoolean("viewProducts", false);
 			
-			SharedPreferences pref = getSharedPreferences("User", 0);
+			SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
 			boolean irLogin = pref.getBoolean("IR", false);
 			
 			if(!pcStatusProgress&&!irLogin)
 			{
 				if(viewproducts){
-					SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor edit_setting = CompleteViewProductProgress.edit();
 					edit_setting.putBoolean("pcStatusProgress", true);
 					edit_setting.commit();
@@ -285,18 +285,18 @@ public class TabletProductDescOnline extends Activity {
 		@Override
 		public void onBackPressed() {
 			
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);				
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);				
 			boolean pcStatusProgress = settings.getBoolean("pcStatusProgress",false);
 			boolean viewproducts = settings.getBoolean("viewProducts", false);
 			
-			SharedPreferences pref = getSharedPreferences("User", 0);
+			SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
 			boolean irLogin = pref.getBoolean("IR", false);
 			
 
 			if(!pcStatusProgress&&!irLogin)
 			{
 				if(viewproducts){
-					SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences CompleteViewProductProgress = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor edit_setting = CompleteViewProductProgress.edit();
 					edit_setting.putBoolean("pcStatusProgress", true);
 					edit_setting.commit();
