@@ -126,9 +126,9 @@ public class MobileSignup extends AppCompatActivity {
 		txtReferrerID = (EditText) findViewById(R.id.txt_referrerid);
 		// A stored referrer ID is filled in and locked so it cannot be edited.
 		SharedPreferences settings = getSharedPreferences("User",MODE_PRIVATE);
-		String rf = settings.getString("REFERRER_ID","");
-		if(!rf.equals("")){
-			txtReferrerID.setText(rf);
+		String referrerId = settings.getString("REFERRER_ID","");
+		if(!referrerId.equals("")){
+			txtReferrerID.setText(referrerId);
 			txtReferrerID.setEnabled(false);
 		}
 		Log.d("XmlResultClass", "https://gateway.example/prospect/gateway.aspx");
@@ -294,13 +294,13 @@ public class MobileSignup extends AppCompatActivity {
 									@Override
 									public void run() {
 										 try {
-											List<NameValuePair> nvpprogress = new ArrayList<NameValuePair>();
+											List<NameValuePair> nvpTitle = new ArrayList<NameValuePair>();
 											
-											nvpprogress.add(new BasicNameValuePair("app_type", "0"));
-											nvpprogress.add(new BasicNameValuePair("op", "pgettitle"));
+											nvpTitle.add(new BasicNameValuePair("app_type", "0"));
+											nvpTitle.add(new BasicNameValuePair("op", "pgettitle"));
 											
 											ArrayList<String> result = new ArrayList<String>();
-											result = XmlResultClass.getResult(nvpprogress, false);
+											result = XmlResultClass.getResult(nvpTitle, false);
 											Log.d("logresult", result.toString());
 
 											Log.d("logresult", "testing");

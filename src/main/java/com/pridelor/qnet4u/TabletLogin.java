@@ -67,9 +67,9 @@ public class TabletLogin extends Activity {
         setContentView(R.layout.login);
 
         // Tracker for Events
-        Tracker easyTracker = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
+        Tracker tracker = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
         // Registered as the default so the login handler can fetch it with getDefaultTracker.
-        GoogleAnalytics.getInstance(this).setDefaultTracker(easyTracker);
+        GoogleAnalytics.getInstance(this).setDefaultTracker(tracker);
 
         //Typeface font
         final Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/helvetica_neue.ttf");
@@ -109,10 +109,10 @@ public class TabletLogin extends Activity {
                 // setText below fires this watcher again. The equality check ends that second
                 // pass, because the text is already upper case.
                 if (!str.equals(str.toUpperCase())) {
-                    String ch = str.toUpperCase();
-                    txtIrID.setText(ch);
+                    String upperCase = str.toUpperCase();
+                    txtIrID.setText(upperCase);
                     // setText resets the cursor, so it is moved back to the end of the text.
-                    txtIrID.setSelection(ch.length());
+                    txtIrID.setSelection(upperCase.length());
                 }
 
             }
@@ -121,9 +121,9 @@ public class TabletLogin extends Activity {
         SharedPreferences settings = getSharedPreferences("User",
                 Activity.MODE_PRIVATE);
 
-        boolean IR = settings.getBoolean("RememberMe", false);
+        boolean rememberMe = settings.getBoolean("RememberMe", false);
 
-        boolean hasIR = settings.getBoolean("hasRememberMe", false);
+        boolean hasRememberMe = settings.getBoolean("hasRememberMe", false);
 
         chkRemember = (CheckBox) findViewById(R.id.chk_remember);
 
@@ -133,14 +133,14 @@ public class TabletLogin extends Activity {
         tvRemember.setTypeface(tf);
 
 
-        if ((IR)) {
+        if ((rememberMe)) {
             chkRemember.setChecked(true);
 
         }
 
         // RememberMe alone only pre-ticks the box. Once hasRememberMe has also been stored after a
         // login, the box can no longer be unticked here.
-        if ((IR) && (hasIR)) {
+        if ((rememberMe) && (hasRememberMe)) {
             chkRemember.setChecked(true);
             chkRemember.setEnabled(false);
 
@@ -208,8 +208,8 @@ public class TabletLogin extends Activity {
         return true;
     }
 
-    public void showAlertDialog(Activity a, String title, String message) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(a);
+    public void showAlertDialog(Activity activity, String title, String message) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setTitle(title);
         alert.setMessage(message);
 
@@ -419,8 +419,8 @@ public class TabletLogin extends Activity {
                                     if (responseCode.equalsIgnoreCase("000")) {
                                         try {
 
-                                            Tracker easyTracker = GoogleAnalytics.getInstance(TabletLogin.this).getDefaultTracker();
-                                            easyTracker.send(MapBuilder
+                                            Tracker tracker = GoogleAnalytics.getInstance(TabletLogin.this).getDefaultTracker();
+                                            tracker.send(MapBuilder
                                                             .createAppView()
                                                             .set("&cd", "IR LOGIN")
                                                             .build()
@@ -434,13 +434,13 @@ public class TabletLogin extends Activity {
 
                                             boolean firstNonIRTutorial = settings.getBoolean("firstNonIRTutorial", false);
 
-                                            boolean rem = settings.getBoolean(
+                                            boolean rememberMe = settings.getBoolean(
                                                     "RememberMe", false);
 
                                             // With Remember Me ticked, hasRememberMe is also
                                             // stored. On the next visit, onCreate then locks the
                                             // checkbox in the checked state.
-                                            if (rem) {
+                                            if (rememberMe) {
 
                                                 SharedPreferences.Editor editor = settings
                                                         .edit();
@@ -467,11 +467,11 @@ public class TabletLogin extends Activity {
                                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     startActivity(i);
 
-                                                    Intent x = new Intent(
+                                                    Intent tutorialIntent = new Intent(
                                                             getApplicationContext(),
                                                             TabletTutorial.class);
 
-                                                    startActivity(x);
+                                                    startActivity(tutorialIntent);
                                                     overridePendingTransition(R.anim.pull_in_right,
                                                             R.anim.push_out_left);
 
@@ -504,11 +504,11 @@ public class TabletLogin extends Activity {
                                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     startActivity(i);
 
-                                                    Intent x = new Intent(
+                                                    Intent tutorialIntent = new Intent(
                                                             getApplicationContext(),
                                                             TabletTutorial.class);
 
-                                                    startActivity(x);
+                                                    startActivity(tutorialIntent);
                                                     overridePendingTransition(R.anim.pull_in_right,
                                                             R.anim.push_out_left);
 

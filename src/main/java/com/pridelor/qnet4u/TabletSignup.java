@@ -111,9 +111,9 @@ public class TabletSignup extends AppCompatActivity {
             builder.show();
         }
 
-        Tracker t1 = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
-        GoogleAnalytics g1 = GoogleAnalytics.getInstance(this);
-        g1.setDefaultTracker(t1);
+        Tracker tracker = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+        analytics.setDefaultTracker(tracker);
 
         btnSignup = (Button) findViewById(R.id.btn_signup);
         btnSignup.setOnClickListener(new ClickListenerForSignup());
@@ -208,10 +208,10 @@ public class TabletSignup extends AppCompatActivity {
 
                                 if (titlename.size() > 0) {
                                     final CharSequence[] salutations = titlename.toArray(new CharSequence[titlename.size()]);
-                                    AlertDialog.Builder builder7 = new AlertDialog.Builder(TabletSignup.this);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(TabletSignup.this);
 
-                                    builder7.setTitle(R.string.select_title);
-                                    builder7.setItems(salutations, new DialogInterface.OnClickListener() {
+                                    builder.setTitle(R.string.select_title);
+                                    builder.setItems(salutations, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int item) {
                                             // The picked index maps straight back into the array
                                             // built from titlename.
@@ -223,11 +223,11 @@ public class TabletSignup extends AppCompatActivity {
                                             imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
                                         }
                                     });
-                                    builder7.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                                    builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                         }
                                     });
-                                    builder7.show();
+                                    builder.show();
                                 } else {
                                     AlertDialog.Builder alert = new AlertDialog.Builder(TabletSignup.this);
                                     alert.setTitle("QNET4U");
@@ -357,21 +357,21 @@ public class TabletSignup extends AppCompatActivity {
                             // progress dialog.
                             final CharSequence[] salutations = titlename.toArray(new CharSequence[titlename.size()]);
 
-                            AlertDialog.Builder builder3 = new AlertDialog.Builder(TabletSignup.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(TabletSignup.this);
 
-                            builder3.setTitle(R.string.select_title);
-                            builder3.setItems(salutations, new DialogInterface.OnClickListener() {
+                            builder.setTitle(R.string.select_title);
+                            builder.setItems(salutations, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int item) {
                                     txtSalutation.setText(salutations[item].toString());
 
                                 }
                             });
-                            builder3.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                 }
                             });
-                            builder3.show();
+                            builder.show();
 
 
                         }
@@ -400,17 +400,17 @@ public class TabletSignup extends AppCompatActivity {
         return hasConnect;
     }
 
-    public void showAlertDialog(Activity a, String Title, String Message) {
-        AlertDialog.Builder Alert = new AlertDialog.Builder(a);
-        Alert.setTitle(Title);
-        Alert.setMessage(Message);
+    public void showAlertDialog(Activity activity, String title, String message) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+        alert.setTitle(title);
+        alert.setMessage(message);
         // Setup dialog option: repeats the signup tap, which checks the network again
-        Alert.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 btnSignup.performClick();
             }
         });
-        Alert.show();
+        alert.show();
     }
 
     @Override
@@ -612,10 +612,10 @@ public class TabletSignup extends AppCompatActivity {
 
             // Cached path: the country list opens immediately, with no progress dialog or request.
             final CharSequence[] country = countryname.toArray(new CharSequence[countryname.size()]);
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder1.setTitle(R.string.select_country);
-            builder1.setItems(country, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.select_country);
+            builder.setItems(country, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     txtCountry.setText(country[item].toString());
 
@@ -626,12 +626,12 @@ public class TabletSignup extends AppCompatActivity {
 
                 }
             });
-            builder1.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                 }
             });
-            builder1.show();
+            builder.show();
 
         }
     }
@@ -641,7 +641,7 @@ public class TabletSignup extends AppCompatActivity {
      * truncates the file, so it ends up holding only the new record. The initial read just picks
      * which branch runs, and the 1 KB buffer is not used beyond its count.
      */
-    protected void saveInformation(StringBuilder name) {
+    protected void saveInformation(StringBuilder record) {
         try
         {
             FileInputStream fis = openFileInput(FILE);
@@ -654,8 +654,8 @@ public class TabletSignup extends AppCompatActivity {
                     String clear_content =  "";
                     FileOutputStream fos = openFileOutput(FILE, Context.MODE_PRIVATE);
                     fos.write(clear_content.getBytes());
-                    fos.write(name.toString().getBytes());
-                    Log.d("log",name.toString());
+                    fos.write(record.toString().getBytes());
+                    Log.d("log",record.toString());
                     fos.close();
                     // Each successful write also opens the main menu, before the registration
                     // request in the caller has started.
@@ -675,8 +675,8 @@ public class TabletSignup extends AppCompatActivity {
                     FileOutputStream fos = openFileOutput(FILE, Context.MODE_PRIVATE);
                     String clear_content =  "";
                     fos.write(clear_content.getBytes());
-                    fos.write(name.toString().getBytes());
-                    Log.d("log",name.toString());
+                    fos.write(record.toString().getBytes());
+                    Log.d("log",record.toString());
                     fos.close();
                     Intent i = new Intent(getApplicationContext(), TabletMainMenu.class);
                     startActivity(i);
@@ -696,7 +696,7 @@ public class TabletSignup extends AppCompatActivity {
             try
             {
                 FileOutputStream fos = openFileOutput(FILE, Context.MODE_PRIVATE);
-                fos.write(name.toString().getBytes());
+                fos.write(record.toString().getBytes());
                 fos.close();
                 Intent i = new Intent(getApplicationContext(), TabletMainMenu.class);
                 startActivity(i);
