@@ -185,11 +185,11 @@ public class ConnectionParser {
             // Description.
             switch (name) {
                 case "Description":
-                    String message0 = readText(parser);
+                    String description = readText(parser);
                     // Blank descriptions and "Internal WebService Error" are ignored and keep any
                     // earlier message.
-                    if (message0.replace(" ", "").length() != 0 && !message0.equals("Internal WebService Error"))
-                        message = message0;
+                    if (description.replace(" ", "").length() != 0 && !description.equals("Internal WebService Error"))
+                        message = description;
                     break;
                 case "DisplayMessage":
                     String message = readText(parser);

@@ -171,7 +171,6 @@ public class XmlResultClass {
      */
     public static ArrayList<String> getResult(List<NameValuePair> nvp, boolean isAddToken) {
         ArrayList<String> vecTags;
-        String strAns;
         try {
             params = nvp.toString();
 
@@ -195,14 +194,12 @@ public class XmlResultClass {
                 Log.d("response.getLastHeader", String.valueOf(response.getLastHeader(auth_header_label) != null));
             }
 
-            strAns = getStringResult(response.getEntity().getContent());
-
-            content = strAns;
+            content = getStringResult(response.getEntity().getContent());
             // logcat truncates long messages, so the answer is logged in chunks of 4000 chars
             if (content.length() > 4000) {
                 // Worked example: 9000 chars gives 3 chunks, 0-4000, 4000-8000 and 8000-9000.
-                int linescount = (content.length() / 4000) + 1;
-                for (int i = 0; i < linescount; ++i) {
+                int chunkCount = (content.length() / 4000) + 1;
+                for (int i = 0; i < chunkCount; ++i) {
                     if ((i + 1) * 4000 >= content.length()) Log.d(TAGreturn, content.substring(i * 4000));
                     else Log.d(TAGreturn, content.substring(i * 4000, (i + 1) * 4000));
                 }
@@ -255,7 +252,7 @@ public class XmlResultClass {
      */
     public static ArrayList<String> parseXML(String myxml) {
         boolean bCode = false;
-        ArrayList<String> al = new ArrayList<>();
+        ArrayList<String> entries = new ArrayList<>();
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -279,9 +276,9 @@ public class XmlResultClass {
                             if (data.contains("internal webservice error")) {
                             }
 
-                        al.add(name + ":" + xpp.getText());
+                        entries.add(name + ":" + xpp.getText());
                     } else {
-                        al.add(name + "::" + xpp.getText());
+                        entries.add(name + "::" + xpp.getText());
                     }
                 }
 
@@ -295,7 +292,7 @@ public class XmlResultClass {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        return al;
+        return entries;
     }
 
     /**
@@ -321,15 +318,15 @@ public class XmlResultClass {
     public static String getStringResult(InputStream is) {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            int tac = 0;
-            int lastTac = 0;
+            int ch = 0;
+            int lastCh = 0;
             StringBuffer response = new StringBuffer();
             // a run of replacement characters (U+FFFD) collapses into a single apostrophe
-            while ((tac = reader.read()) != -1) {
-                if (tac == 65533 && lastTac != 65533) response.append("\'");
-                else if (tac == 65533 && lastTac == 65533) response.append("");
-                else response.append((char) tac);
-                lastTac = tac;
+            while ((ch = reader.read()) != -1) {
+                if (ch == 65533 && lastCh != 65533) response.append("\'");
+                else if (ch == 65533 && lastCh == 65533) response.append("");
+                else response.append((char) ch);
+                lastCh = ch;
             }
             reader.close();
             return response.toString();
