@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -150,24 +151,20 @@ public class TabletMainSelector extends Activity {
 										config.locale = Locale.ENGLISH;
 										break;
 									case 1:
-										Locale myLocale = new Locale("ru");
-										config.locale = myLocale;
+										config.locale = new Locale("ru");
 										break;
 									case 2:
 										Log.d("Log", "Language: French");
 										config.locale = Locale.FRENCH;
 										break;
 									case 3:
-										Locale myLocaleAR = new Locale("ar");
-										config.locale = myLocaleAR;
+										config.locale = new Locale("ar");
 										break;
 									case 4:
-										Locale myLocaleBA = new Locale("ba");
-										config.locale = myLocaleBA;
+										config.locale = new Locale("ba");
 										break;
 									case 5:
-										Locale myLocaleTR = new Locale("tr");
-										config.locale = myLocaleTR;
+										config.locale = new Locale("tr");
 										break;
 									default:
 										config.locale = Locale.ENGLISH;
@@ -229,7 +226,7 @@ public class TabletMainSelector extends Activity {
 				tncDialog = new AlertDialog.Builder(TabletMainSelector.this);
 
 				LayoutInflater inflater = getLayoutInflater();
-				View convertView = (View) inflater.inflate(
+				View convertView = inflater.inflate(
 						R.layout.custom_tnc_dialog, null);
 				tncDialog.setView(convertView);
 				tncDialog.setTitle("Terms & Condition");
@@ -254,7 +251,7 @@ public class TabletMainSelector extends Activity {
 		// Make the terms and conditions part of the text a white link
 		ss.setSpan(clickableSpan, 26, 46,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 26, 46,
+		ss.setSpan(new ForegroundColorSpan(Color.WHITE), 26, 46,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvAgree.setText(ss);
 		// Without a LinkMovementMethod, the ClickableSpan never receives the tap.
@@ -458,7 +455,7 @@ public class TabletMainSelector extends Activity {
 					TabletMainSelector.this);
 
 			LayoutInflater inflater = getLayoutInflater();
-			View convertView = (View) inflater.inflate(
+			View convertView = inflater.inflate(
 					R.layout.gateway_dialog, null);
 			gatewayDialog.setView(convertView);
 			gatewayDialog.setTitle("Gateway Url:");

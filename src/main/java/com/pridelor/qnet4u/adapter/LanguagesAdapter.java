@@ -117,8 +117,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
                     break;
 
                 case 1:
-                    Locale locale = new Locale("ru");
-                    config.locale = locale;
+                    config.locale = new Locale("ru");
                     editor.putString("LOCALE", "RU");
                     editor.apply();
                     break;
@@ -131,8 +130,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
                     break;
 
                 case 3:
-                    locale = new Locale("ar");
-                    config.locale = locale;
+                    config.locale = new Locale("ar");
                     editor.putString("LOCALE", "AR");
                     editor.apply();
                     break;
@@ -140,23 +138,20 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
                 case 4:
                     // The locale "in" is stored under the key "IN". Anything that reads LOCALE
                     // must use the same mapping.
-                    locale = new Locale("in");
-                    config.locale = locale;
+                    config.locale = new Locale("in");
                     editor.putString("LOCALE", "IN");
                     editor.apply();
                     break;
 
                 case 5:
-                    locale = new Locale("tr");
-                    config.locale = locale;
+                    config.locale = new Locale("tr");
                     editor.putString("LOCALE", "TR");
                     editor.apply();
                     break;
 
                 case 6:
                     // Unlike the other entries, this locale also carries a country.
-                    locale = Locale.GERMANY;
-                    config.locale = locale;
+                    config.locale = Locale.GERMANY;
                     editor.putString("LOCALE", "DE");
                     editor.apply();
                     break;
