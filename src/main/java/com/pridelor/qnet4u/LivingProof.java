@@ -86,15 +86,15 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
 
         Tracker t = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
         GoogleAnalytics.getInstance(this).setDefaultTracker(t);
-        Tracker t1 = GoogleAnalytics.getInstance(this).getDefaultTracker();
-        t1.send(MapBuilder.createAppView().set("&cd", "LIVING PROOF").build());
+        Tracker defaultTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
+        defaultTracker.send(MapBuilder.createAppView().set("&cd", "LIVING PROOF").build());
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean LVStatusProgress = settings.getBoolean(
                 "lvStatusProgress", false);
 
-        SharedPreferences id = getSharedPreferences("User", MODE_PRIVATE);
-        irLogin = id.getBoolean("IR", false);
+        SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+        irLogin = userPrefs.getBoolean("IR", false);
 
         Window w = getWindow();
         // Keeps the display awake for the whole time this window is shown, not only during
@@ -135,12 +135,12 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Keep the subtitles above the bottom edge of the screen
-        FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) subtitleText
+        FrameLayout.LayoutParams subtitleParams = (FrameLayout.LayoutParams) subtitleText
                 .getLayoutParams();
         // Lifts the subtitle 8% of the screen height off the bottom edge. For example, a 1920 px
         // tall display gives a 153 px margin.
-        relativeParams.bottomMargin = (int) (metrics.heightPixels * (0.08));
-        subtitleText.setLayoutParams(relativeParams);
+        subtitleParams.bottomMargin = (int) (metrics.heightPixels * (0.08));
+        subtitleText.setLayoutParams(subtitleParams);
 
         try {
             player = new MediaPlayer();
@@ -182,12 +182,12 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
 
     public void onPrepared(MediaPlayer mp) {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        long Timer = settings.getLong("storedProgressLV", 0);
+        long timeSeek = settings.getLong("storedProgressLV", 0);
         // Accounts flagged "IR" never resume and always start from 0. Everyone else seeks to the
         // saved offset before start().
         if (!irLogin) {
 
-            player.seekTo((int) Timer);
+            player.seekTo((int) timeSeek);
         }
         mMediaController.setMediaPlayer(this);
         mMediaController
@@ -331,7 +331,7 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 
     }
 
@@ -397,10 +397,10 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
             editor.putLong("storedProgressLV", (long) currentProgress);
             editor.commit();
         }
-        SharedPreferences id = getSharedPreferences("User", MODE_PRIVATE);
+        SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
         // Re-read from preferences here, and this local hides the field of the same name for the
         // rest of the method.
-        Boolean irLogin = id.getBoolean("IR", false);
+        Boolean irLogin = userPrefs.getBoolean("IR", false);
         if (irLogin) {
             currentProgress = 0;
             timeInMilliseconds = 0;
@@ -515,14 +515,14 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
 
     }
 
-    public void onTimedText(Caption text) {
-        if (text == null) {
+    public void onTimedText(Caption caption) {
+        if (caption == null) {
 
             subtitleText.setVisibility(View.INVISIBLE);
         } else {
             // Caption text is rendered as HTML, so tags in the SRT are styled rather than shown
             // as-is.
-            subtitleText.setText(Html.fromHtml(text.content));
+            subtitleText.setText(Html.fromHtml(caption.content));
             subtitleText.setVisibility(View.VISIBLE);
         }
     }
@@ -763,7 +763,7 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
 
     @Override
     public int getDuration() {
-        return (int) player.getDuration();
+        return player.getDuration();
     }
 
     @Override
@@ -794,8 +794,8 @@ public class LivingProof extends Activity implements MediaPlayer.OnBufferingUpda
         } catch (Exception e) {
             currentProgress = 0;
         }
-        SharedPreferences id = getSharedPreferences("User", MODE_PRIVATE);
-        Boolean irLogin = id.getBoolean("IR", false);
+        SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+        Boolean irLogin = userPrefs.getBoolean("IR", false);
 
         if (currentProgress > (videoLength / 2)) {
             Boolean LVStatusProgress = settings.getBoolean(

@@ -200,8 +200,8 @@ public class MakingMoney extends Activity implements
 		Tracker t = GoogleAnalytics.getInstance(this).getTracker(
                 "UA-00000000-0");
 		GoogleAnalytics.getInstance(this).setDefaultTracker(t);
-		Tracker t1 = GoogleAnalytics.getInstance(this).getDefaultTracker();
-      t1.send(MapBuilder
+		Tracker defaultTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
+      defaultTracker.send(MapBuilder
               .createAppView().set("&cd",
                       "OPPORTUNITY TO LIVE FOR").build());
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -424,31 +424,31 @@ super.onResume();
 	}
 	
 	
-	public void onTimedText(Caption text) {
-	    if (text == null) {
+	public void onTimedText(Caption caption) {
+	    if (caption == null) {
 	    	// INVISIBLE keeps the text view's layout space while it is hidden.
 	    	subtitleText.setVisibility(View.INVISIBLE);
 	        return;
 	    } else {
 	   // The content is parsed as HTML so markup tags in the captions render.
-	   subtitleText.setText(  Html.fromHtml(text.content)  );
+	   subtitleText.setText(  Html.fromHtml(caption.content)  );
 	    subtitleText.setVisibility(View.VISIBLE);
 	   
 	    }
 	}
     public File getExternalFile() {
-        File mydir = null;
+        File file = null;
         try {
-            mydir = new File(getApplicationContext().getExternalFilesDir(null)
+            file = new File(getApplicationContext().getExternalFilesDir(null)
                     .getPath() + "/sample.srt");
             // createNewFile returns false for an existing file. Any exception, including a missing
             // external directory, returns null.
-            mydir.createNewFile();
+            file.createNewFile();
         } catch (Exception e) {
             Log.e("PlayerActivity", "exception in file creation");
-            mydir = null;
+            file = null;
         }
-        return mydir;
+        return file;
     }
 
 	

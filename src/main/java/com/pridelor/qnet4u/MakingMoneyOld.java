@@ -59,8 +59,8 @@ public class MakingMoneyOld extends Activity {
 		boolean mmStatusProgress = settings.getBoolean("mmStatusProgress", false);
 		
 		//Sharedpreferences for IR check
-		SharedPreferences settings2 = getSharedPreferences("User", MODE_PRIVATE);
-		boolean irLogin = settings2.getBoolean("IR", false);
+		SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+		boolean irLogin = userPrefs.getBoolean("IR", false);
 
 		mMediaController = new MediaController(this);
 		videoView = (VideoView) findViewById(R.id.videoView1);
@@ -135,8 +135,8 @@ public class MakingMoneyOld extends Activity {
 				currentProgress = (int) timeInMilliseconds;
 				
 				//Sharedpreferences for IR check
-				SharedPreferences settings2 = getSharedPreferences("User", MODE_PRIVATE);
-				boolean irLogin = settings2.getBoolean("IR", false);
+				SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+				boolean irLogin = userPrefs.getBoolean("IR", false);
 				
 				// Half the duration is the watched threshold. For example, a 600,000 ms video
 				// needs more than 300,000 ms. A stream that reports no duration (-1) never passes.
@@ -229,8 +229,8 @@ public class MakingMoneyOld extends Activity {
 						+ (int) (timeInMilliseconds / 1000) % 60);
 		
 		//Sharedpreferences for IR check
-		SharedPreferences settings2 = getSharedPreferences("User", MODE_PRIVATE);
-		boolean irLogin = settings2.getBoolean("IR", false);
+		SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+		boolean irLogin = userPrefs.getBoolean("IR", false);
 		
 		// Resets progress before the threshold check, so IR users never set the flag.
 		if(irLogin == true){

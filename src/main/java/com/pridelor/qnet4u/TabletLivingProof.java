@@ -48,8 +48,8 @@ public class TabletLivingProof extends Activity {
         SharedPreferences settings = getSharedPreferences("AppProgress", MODE_PRIVATE);
         boolean lvStatusProgress = settings.getBoolean("lvStatusProgress", false);
 
-        final SharedPreferences settings1 = getSharedPreferences("User", MODE_PRIVATE);
-        boolean irLogin = settings1.getBoolean("IR", false);
+        final SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+        boolean irLogin = userPrefs.getBoolean("IR", false);
 
         // Assign video view
         mMediaController = new MediaController(this);

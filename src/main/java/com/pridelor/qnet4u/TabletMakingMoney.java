@@ -44,8 +44,8 @@ public class TabletMakingMoney extends Activity {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		settings.getBoolean("mmStatusProgress", false);
 
-		SharedPreferences remIR = getSharedPreferences("User", MODE_PRIVATE);
-		boolean hasIR = remIR.getBoolean("IR", false);
+		SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+		boolean hasIR = userPrefs.getBoolean("IR", false);
 
 		// Create media controller
 		mMediaController = new MediaController(this);
@@ -111,8 +111,8 @@ public class TabletMakingMoney extends Activity {
 				// The cast wraps once the total passes Integer.MAX_VALUE, about 24.8 days in ms.
 				currentProgress = (int) timeInMilliseconds;
 
-				SharedPreferences remIR = getSharedPreferences("User", MODE_PRIVATE);
-				boolean hasIR = remIR.getBoolean("IR", false);
+				SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+				boolean hasIR = userPrefs.getBoolean("IR", false);
 
 				// Watching more than half counts as done. For example, a 600000 ms video needs
 				// more than 300000 ms. An unknown duration (-1, as after a playback error) never
@@ -257,8 +257,8 @@ public class TabletMakingMoney extends Activity {
 						+ ((int) (timeInMilliseconds / 60000)) % 60 + ":"
 						+ ((int) (timeInMilliseconds / 1000)) % 60);
 
-		SharedPreferences remIR = getSharedPreferences("User", MODE_PRIVATE);
-		boolean hasIR = remIR.getBoolean("IR", false);
+		SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+		boolean hasIR = userPrefs.getBoolean("IR", false);
 
 		// Unlike completion, IR is reset before the half-length test, so an IR user always takes
 		// the else branch and never sets the flag.
