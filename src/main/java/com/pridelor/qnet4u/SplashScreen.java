@@ -133,7 +133,7 @@ public class SplashScreen extends Activity {
 
         Log.d("Expansion", "Expansion Download");
 
-        convertView = (View) getLayoutInflater().inflate(R.layout.custom_progress_download, null);
+        convertView = getLayoutInflater().inflate(R.layout.custom_progress_download, null);
         // Tablets are locked to landscape but may flip between the two landscape sides by sensor.
         if (isTablet(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -61,11 +61,10 @@ public class TutorialPagerAdapter extends PagerAdapter {
                 false);
 
         ImageView imgTutorial = (ImageView) itemView.findViewById(R.id.img_tutorial_page);
-        TextView dash = (TextView) itemView.findViewById(R.id.txt_swipeanimation);
+        TextView txtSwipe = (TextView) itemView.findViewById(R.id.txt_swipeanimation);
 
-        dash.setTextColor(Color.BLACK);
-        String text = "< < <";
-        dash.setText(text);
+        txtSwipe.setTextColor(Color.BLACK);
+        txtSwipe.setText("< < <");
 
         // This wraps the text color as an animatable property, read through getCurrentTextColor
         // and written through setTextColor.
@@ -84,21 +83,21 @@ public class TutorialPagerAdapter extends PagerAdapter {
         // ArgbEvaluator blends each color channel separately, so the hint fades from orange to
         // white instead of stepping through raw int values. The animation runs 1 s each way and
         // reverses until destroyItem cancels it through the hint's tag.
-        ObjectAnimator animator = ObjectAnimator.ofInt(dash, property, ORANGE, Color.WHITE);
+        ObjectAnimator animator = ObjectAnimator.ofInt(txtSwipe, property, ORANGE, Color.WHITE);
         animator.setDuration(1000);
         animator.setEvaluator(new ArgbEvaluator());
         animator.setInterpolator(new DecelerateInterpolator(2));
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.start();
-        dash.setTag(animator);
+        txtSwipe.setTag(animator);
 
         // Page 1 hides both the image and the hint, so tutorials[1] is never displayed, though it
         // still counts toward getCount.
         if (position != 1) {
             imgTutorial.setImageResource(tutorials[position]);
         } else {
-            dash.setVisibility(View.GONE);
+            txtSwipe.setVisibility(View.GONE);
             imgTutorial.setVisibility(View.GONE);
             Log.d("Log", "Visibility Gone");
         }
