@@ -335,14 +335,14 @@ public class MobileMainMenu extends AppCompatActivity {
 
 
 		// This becomes the default tracker that ShareClickListener sends its share events to.
-		Tracker t1 = (
+		Tracker tracker = (
 				GoogleAnalytics.getInstance(this))
 				.
 						getTracker("UA-XXXXXXXX-X"
 				);
 
 		GoogleAnalytics.getInstance(this)
-				.setDefaultTracker(t1);
+				.setDefaultTracker(tracker);
 
 		boolean firstIRTutorial = settingsUser.getBoolean("firstIRTutorial", false);
 		boolean firstNonIRTutorial = settingsUser.getBoolean("firstNonIRTutorial", false);
@@ -374,10 +374,10 @@ public class MobileMainMenu extends AppCompatActivity {
 		SharedPreferences.Editor editorUrl = settingsUrl.edit();
 
 		try{
-			String widdd = settingsUrl.getString("shareURL", "");
+			String storedShareUrl = settingsUrl.getString("shareURL", "");
 			// The share URL is fetched only while none is stored; once saved, it is reused on
 			// every start.
-			if(widdd.length() == 0){
+			if(storedShareUrl.length() == 0){
 				List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 
 				nvp.add(new BasicNameValuePair("op", "plink"));
@@ -411,8 +411,7 @@ public class MobileMainMenu extends AppCompatActivity {
 		}
 
 		// Falls back to the app's store page when no URL was saved.
-		String widdd = settingsUrl.getString("shareURL", "https://play.google.com/store/apps/details?id="+getPackageName());
-		shareLink = widdd;
+		shareLink = settingsUrl.getString("shareURL", "https://play.google.com/store/apps/details?id="+getPackageName());
 
 
 	}
@@ -875,46 +874,46 @@ public class MobileMainMenu extends AppCompatActivity {
 		SharedPreferences settings = getSharedPreferences("User", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		if(downloadingLV) {
-			File zip_file;
+			File file;
 			ddialog.dismiss();
 			downloadingLV = false;
 			// An empty string is the "no local copy" marker the click listeners test for.
 			editor.putString("KEY_LIVING_PROOF", "");
 			editor.apply();
-			zip_file = new File(destination_path, "living_proofv2.mp4");
-			if(zip_file.exists())
+			file = new File(destination_path, "living_proofv2.mp4");
+			if(file.exists())
 			{
-				zip_file.delete();
+				file.delete();
 			}
 			pb.setProgress(0);
 			downloadedSize = 0;
 		}
 		else if(downloadingMM)
 		{
-			File zip_file;
+			File file;
 			ddialog.dismiss();
 			downloadingMM = false;
 			editor.putString("KEY_MAKING_MONEY", "");
 			editor.apply();
-			zip_file = new File(destination_path, "make_moneyv2.mp4");
-			if(zip_file.exists())
+			file = new File(destination_path, "make_moneyv2.mp4");
+			if(file.exists())
 			{
-				zip_file.delete();
+				file.delete();
 			}
 			pb.setProgress(0);
 			downloadedSize = 0;
 		}
 		else if(downloadingPC)
 		{
-			File zip_file;
+			File file;
 			ddialog.dismiss();
 			downloadingPC = false;
 			editor.putString("KEY_PRODUCT_CATALOG", "");
 			editor.apply();
-			zip_file = new File(destination_path, "catalog.pdf");
-			if(zip_file.exists())
+			file = new File(destination_path, "catalog.pdf");
+			if(file.exists())
 			{
-				zip_file.delete();
+				file.delete();
 			}
 			pb.setProgress(0);
 			downloadedSize = 0;
@@ -1067,7 +1066,7 @@ public class MobileMainMenu extends AppCompatActivity {
 					optionItems.add(new MenuOptionItem(getResources().getString(R.string.download),"14.5" + " " + getResources().getString(R.string.misc_002)));
 					menuOptionDialog = new AlertDialog.Builder(MobileMainMenu.this);
 					LayoutInflater inflater = getLayoutInflater();
-					View convertView = (View) inflater.inflate(R.layout.custom_menuoption_dialog, null);
+					View convertView = inflater.inflate(R.layout.custom_menuoption_dialog, null);
 					menuOptionDialog.setView(convertView);
 					menuOptionDialog.setTitle(getResources().getString(R.string.select_option));
 					optionList = (ListView) convertView.findViewById(R.id.ll_menuoption);
@@ -1083,9 +1082,9 @@ public class MobileMainMenu extends AppCompatActivity {
 				break;
 
 			case "KEY_MAKING_MONEY":
-				String zip_file_path = MobileMainMenu.this.getFilesDir().getAbsolutePath();
-				File zip_file = new File(zip_file_path,"make_moneyv2.mp4");
-				if((checkFile(zip_file)) && !download)	{
+				String videoDirectory = MobileMainMenu.this.getFilesDir().getAbsolutePath();
+				File makingMoneyVideo = new File(videoDirectory,"make_moneyv2.mp4");
+				if((checkFile(makingMoneyVideo)) && !download)	{
 					Intent i = new Intent(getApplicationContext(), MakingMoney.class);
 					startActivity(i);
 					finish();
@@ -1096,7 +1095,7 @@ public class MobileMainMenu extends AppCompatActivity {
 					optionItems.add(new MenuOptionItem(getResources().getString(R.string.download),"9.36" + " " + getResources().getString(R.string.misc_002)));
 					menuOptionDialog = new AlertDialog.Builder(MobileMainMenu.this);
 					LayoutInflater inflater = getLayoutInflater();
-					View convertView = (View) inflater.inflate(R.layout.custom_menuoption_dialog, null);
+					View convertView = inflater.inflate(R.layout.custom_menuoption_dialog, null);
 					menuOptionDialog.setView(convertView);
 					menuOptionDialog.setTitle(getResources().getString(R.string.select_option));
 					optionList = (ListView) convertView.findViewById(R.id.ll_menuoption);
@@ -1114,8 +1113,8 @@ public class MobileMainMenu extends AppCompatActivity {
 				File myFile = new File(dwnload_file_path);
 
 				String filePath = MobileMainMenu.this.getFilesDir().getAbsolutePath();
-				File zip_file_lp = new File(filePath, "living_proofv2.mp4");
-				if(myFile == zip_file_lp)
+				File livingProofVideo = new File(filePath, "living_proofv2.mp4");
+				if(myFile == livingProofVideo)
 				{
 					Log.i("FILE CHECK", "SAME");
 				}
@@ -1123,7 +1122,7 @@ public class MobileMainMenu extends AppCompatActivity {
 				{
 					Log.i("FILE CHECK", "DIFFERENT");
 				}
-				if((checkFile(zip_file_lp)) && !download)
+				if((checkFile(livingProofVideo)) && !download)
 				{
 					Intent i = new Intent(getApplicationContext(), LivingProof.class);
 					startActivity(i);
@@ -1137,7 +1136,7 @@ public class MobileMainMenu extends AppCompatActivity {
 					optionItems.add(new MenuOptionItem(getResources().getString(R.string.download),"29.69" + " " + getResources().getString(R.string.misc_002)));
 					menuOptionDialog = new AlertDialog.Builder(MobileMainMenu.this);
 					LayoutInflater inflater = getLayoutInflater();
-					View convertView = (View) inflater.inflate(R.layout.custom_menuoption_dialog, null);
+					View convertView = inflater.inflate(R.layout.custom_menuoption_dialog, null);
 					menuOptionDialog.setView(convertView);
 					menuOptionDialog.setTitle(getResources().getString(R.string.select_option));
 					optionList = (ListView) convertView.findViewById(R.id.ll_menuoption);
@@ -1195,9 +1194,9 @@ public class MobileMainMenu extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 			// The hasRegister flag is read here; when it is set, the tap does nothing.
-			boolean isLogin = getSharedPreferences("User", Context.MODE_PRIVATE).getBoolean("hasRegister", false);
+			boolean registered = getSharedPreferences("User", Context.MODE_PRIVATE).getBoolean("hasRegister", false);
 
-			if(!isLogin)
+			if(!registered)
 			{
 				Intent i = new Intent(getApplicationContext(), MobileSignup.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1813,7 +1812,7 @@ public class MobileMainMenu extends AppCompatActivity {
 					// Android 4.4 (API 19) introduced a default SMS app. When one is set, the
 					// share goes to it directly; otherwise any app that takes plain text is
 					// offered. Older versions use the sms: scheme with sms_body.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
 
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);

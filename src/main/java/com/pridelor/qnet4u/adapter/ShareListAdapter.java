@@ -21,23 +21,23 @@ import java.util.ArrayList;
 public class ShareListAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<ShareItem> shareItem;
+    private ArrayList<ShareItem> shareItems;
     private TypedArray shareIcons;
 
-    public ShareListAdapter(Context context, ArrayList<ShareItem> shareItem, TypedArray shareIcons) {
+    public ShareListAdapter(Context context, ArrayList<ShareItem> shareItems, TypedArray shareIcons) {
         this.context = context;
-        this.shareItem = shareItem;
+        this.shareItems = shareItems;
         this.shareIcons = shareIcons;
     }
 
     @Override
     public int getCount() {
-        return shareItem.size();
+        return shareItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return shareItem.get(position);
+        return shareItems.get(position);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class ShareListAdapter extends BaseAdapter {
         ImageView imgIcon = (ImageView) convertView.findViewById(R.id.img_share_icon);
         TextView txtTitle = (TextView) convertView.findViewById(R.id.tv_share_name);
 
-        imgIcon.setImageResource(shareItem.get(position).getIcon());
-        txtTitle.setText(shareItem.get(position).getTitle());
+        imgIcon.setImageResource(shareItems.get(position).getIcon());
+        txtTitle.setText(shareItems.get(position).getTitle());
 
         // Setting a listener makes the icon clickable. Taps on the icon are consumed there and do
         // not reach the list's item click handling.
