@@ -119,13 +119,13 @@ public class Catalog {
 			}
 
 			try {
-				int x = 1;
+				int entryNumber = 1;
 				ZipEntry entry = null;
 				while ((entry = zis.getNextEntry()) != null) {
 					// Matches ".jpg" anywhere in the name, case-sensitively.
 					if (entry.getName().contains(".jpg")) {
 						// On tablets, the second zip entry is listed twice if it is a .jpg.
-						if (isTablet(act) && x == 2) {
+						if (isTablet(act) && entryNumber == 2) {
 							assetsProductList.add(entry.getName());
 							assetsProductList.add(entry.getName());
 						} else {
@@ -134,7 +134,7 @@ public class Catalog {
 							assetsProductList.add(entry.getName());
 						}
 					}
-					x++;
+					entryNumber++;
 				}
 				zis.close();
 

@@ -89,8 +89,8 @@ public class Gamification extends Activity
     	
     	setContentView(R.layout.gamification);
         
-        Tracker t1 = GoogleAnalytics.getInstance(Gamification.this).getTracker("UA-XXXXXXXX-X");
-        GoogleAnalytics.getInstance(Gamification.this).setDefaultTracker(t1);
+        Tracker tracker = GoogleAnalytics.getInstance(Gamification.this).getTracker("UA-XXXXXXXX-X");
+        GoogleAnalytics.getInstance(Gamification.this).setDefaultTracker(tracker);
         
         // Restore preferences
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -553,7 +553,7 @@ public class Gamification extends Activity
 					AlertDialog.Builder alert = new AlertDialog.Builder(Gamification.this);
 					alert.setTitle("QNET4U");
 
-					View convertView = (View) getLayoutInflater().inflate(R.layout.custom_referrer_message_dialog, null);
+					View convertView = getLayoutInflater().inflate(R.layout.custom_referrer_message_dialog, null);
 					alert.setView(convertView);
 
 			        alert.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -589,9 +589,9 @@ public class Gamification extends Activity
 				if(lvstatus == true && pcstatus == true)
 				{
 					dwnload_file_path = "https://media-host.example/shared/static/making_money.mp4";
-				    String zip_file_path = Gamification.this.getFilesDir().getAbsolutePath();
-				    File zip_file = new File(zip_file_path, "make_moneyv2.mp4");
-			    	if(checkFile(zip_file))
+				    String videoDirectory = Gamification.this.getFilesDir().getAbsolutePath();
+				    File makingMoneyVideo = new File(videoDirectory, "make_moneyv2.mp4");
+			    	if(checkFile(makingMoneyVideo))
 			    	{
 						SharedPreferences.Editor editor = settings.edit();
 			            editor.putBoolean("mmStatus", true);
@@ -611,7 +611,7 @@ public class Gamification extends Activity
 			    		
 					    menuOptionDialog = new AlertDialog.Builder(Gamification.this);
 
-					    View convertView = (View) getLayoutInflater().inflate(R.layout.custom_menuoption_dialog, null);
+					    View convertView = getLayoutInflater().inflate(R.layout.custom_menuoption_dialog, null);
 					    menuOptionDialog.setView(convertView);
 					    menuOptionDialog.setTitle("Select Option:");
 		
@@ -653,7 +653,7 @@ public class Gamification extends Activity
 				    		
 						    menuOptionDialog = new AlertDialog.Builder(Gamification.this);
 	
-						    View convertView = (View) getLayoutInflater().inflate(R.layout.custom_menuoption_dialog, null);
+						    View convertView = getLayoutInflater().inflate(R.layout.custom_menuoption_dialog, null);
 						    menuOptionDialog.setView(convertView);
 						    menuOptionDialog.setTitle("Select Option:");
 			

@@ -48,8 +48,8 @@ public class MobileProductDesc extends Activity{
 		Tracker t = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-1");
 		GoogleAnalytics.getInstance(this).setDefaultTracker(t);
 		
-		Tracker t2 = GoogleAnalytics.getInstance(this).getDefaultTracker();
-		t2.send(MapBuilder.createAppView()
+		Tracker defaultTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
+		defaultTracker.send(MapBuilder.createAppView()
 	            .set(Fields.SCREEN_NAME, "PRODUCTS YOU'LL LOVE")
 	            .build()
 	    );
@@ -156,8 +156,8 @@ public class MobileProductDesc extends Activity{
 				boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
 				boolean viewproducts = settings.getBoolean("viewProducts", false);
 				
-				SharedPreferences settings2 = getSharedPreferences("User",MODE_PRIVATE);
-				boolean irLogin = settings2.getBoolean("IR", false);
+				SharedPreferences userPrefs = getSharedPreferences("User",MODE_PRIVATE);
+				boolean irLogin = userPrefs.getBoolean("IR", false);
 				
 				// On a guest's first exit after viewing products, the two flags are set once, so
 				// later exits take the plain branch. Only that first exit uses the forward
@@ -211,8 +211,8 @@ public class MobileProductDesc extends Activity{
 			boolean pcStatusProgress = settings.getBoolean("pcStatusProgress", false);
 			boolean viewproducts = settings.getBoolean("viewProducts", false);
 			
-			SharedPreferences settings2 = getSharedPreferences("User",MODE_PRIVATE);
-			boolean irLogin = settings2.getBoolean("IR", false);
+			SharedPreferences userPrefs = getSharedPreferences("User",MODE_PRIVATE);
+			boolean irLogin = userPrefs.getBoolean("IR", false);
 			
 			if(!pcStatusProgress && !irLogin){
 				if(viewproducts){

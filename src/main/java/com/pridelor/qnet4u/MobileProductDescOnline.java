@@ -32,8 +32,8 @@ public class MobileProductDescOnline extends Activity{
         //Google Analytics Code------Begin
         Tracker t = GoogleAnalytics.getInstance(this).getTracker("PROPERTY_ID");    //pass on your Tracker ID
         GoogleAnalytics.getInstance(this).setDefaultTracker(t);
-        Tracker easyTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();    //get the default tracker ID
-        easyTracker.send(MapBuilder.createAppView().set("&cd", "PRODUCTS YOU\ufffdLL LOVE").build());    //pass your screen variable
+        Tracker tracker = GoogleAnalytics.getInstance(this).getDefaultTracker();    //get the default tracker ID
+        tracker.send(MapBuilder.createAppView().set("&cd", "PRODUCTS YOU\ufffdLL LOVE").build());    //pass your screen variable
         //Google Analytics Code------End
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(true);
@@ -99,13 +99,13 @@ public class MobileProductDescOnline extends Activity{
             }
         });
         WVProducts.getSettings().setBuiltInZoomControls(true);
-        WebSettings webSettings1 = WVProducts.getSettings();
+        WebSettings webSettings = WVProducts.getSettings();
         // JavaScript is needed by the hosted document viewer page.
-        webSettings1.setJavaScriptEnabled(true);
-        webSettings1.setLoadsImagesAutomatically(true);
-        webSettings1.setBuiltInZoomControls(true);
-        webSettings1.setSupportZoom(true);
-        webSettings1.setUseWideViewPort(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setUseWideViewPort(true);
             WVProducts.loadUrl("http://issuu.com/qnet/docs/product_portfolio_2012_en?e=1883714/2017563");
 
     }

@@ -150,12 +150,12 @@ public class MobileProductFragment extends Fragment implements View.OnClickListe
 
     public static Bitmap initializeSampledBitmapFromResource(
             Resources res, int resId,
-            int minSideLength, int maxNumOfPixels, boolean isQRCode) {
+            int reqWidth, int reqHeight, boolean isQRCode) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, resId, options);
         // The third and fourth arguments are passed on as the required width and height.
-        options.inSampleSize = calculateInSampleSize(options,minSideLength, maxNumOfPixels);
+        options.inSampleSize = calculateInSampleSize(options,reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeResource(res, resId, options);
         bitmap = BitmapFactory.decodeResource(res, resId, options);

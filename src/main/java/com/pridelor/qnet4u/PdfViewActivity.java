@@ -18,10 +18,10 @@ public class PdfViewActivity extends AppCompatActivity{
         // Expects catalog.pdf to already be in the app's internal files directory. It is only
         // opened here, never created.
         String fileName = "/catalog.pdf";
-        String directory = getFilesDir().getAbsolutePath() + fileName;
+        String pdfPath = getFilesDir().getAbsolutePath() + fileName;
         pdfView = (PDFView) findViewById(R.id.pdf_view);
-        Log.d("DIRECTORY", directory);
-        pdfView.fromFile(new File(directory))
+        Log.d("DIRECTORY", pdfPath);
+        pdfView.fromFile(new File(pdfPath))
                 .defaultPage(1)
                 .showMinimap(true)
                 .enableSwipe(true)

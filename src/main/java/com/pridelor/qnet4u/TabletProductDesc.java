@@ -23,7 +23,7 @@ import com.google.analytics.tracking.android.Tracker;
  */
 public class TabletProductDesc extends Activity {
 	public AlertDialog alertDialog;
-	private TabletProductCatalog mobileproductcatalog;
+	private TabletProductCatalog tabletProductCatalog;
 	public static final String PREFS_NAME = "AppProgress";
 	public static TextView pageCounter;
 	public static String page;
@@ -51,8 +51,8 @@ public class TabletProductDesc extends Activity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setTitle("Product Catalog");
         
-		SharedPreferences IRPref = getSharedPreferences("User", MODE_PRIVATE);
-		boolean irLogin = IRPref.getBoolean("IR", false);
+		SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
+		boolean irLogin = userPrefs.getBoolean("IR", false);
 		
 		// Only users without the IR login flag get viewProducts recorded.
 		// Commit writes synchronously before onCreate goes on.
@@ -146,9 +146,9 @@ public class TabletProductDesc extends Activity {
      * Takes an ActivityInfo.SCREEN_ORIENTATION_* constant. The lock holds until another
      * orientation is requested.
      */
-    public void lockOrientation(int SCREEN_ORIENTATION){
+    public void lockOrientation(int orientation){
     	
-    	this.setRequestedOrientation(SCREEN_ORIENTATION);
+    	this.setRequestedOrientation(orientation);
     }
 
 	@Override

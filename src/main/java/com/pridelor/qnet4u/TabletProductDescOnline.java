@@ -100,7 +100,7 @@ public class TabletProductDescOnline extends Activity {
 	      
 	    }
 
-	    public void onPageStarted(WebView view, String Url, Bitmap favicon) {
+	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 	    	
 	      // One dialog per load. It cannot be cancelled by touching outside or by back, so it
 	      // stays up until onPageFinished.
@@ -113,7 +113,7 @@ public class TabletProductDescOnline extends Activity {
 	        
 	      }
 	      
-			if (!Url.toLowerCase().contains("http://issuu.com")) {
+			if (!url.toLowerCase().contains("http://issuu.com")) {
 				getActionBar().setDisplayShowHomeEnabled(false);
 				getActionBar().setTitle("Back");
 				
