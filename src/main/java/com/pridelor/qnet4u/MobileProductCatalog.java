@@ -119,8 +119,7 @@ public class MobileProductCatalog extends Activity{
 		setContentView(R.layout.product_catalog);
 		SharedPreferences settingsUrl = getSharedPreferences("User", Context.MODE_PRIVATE);
 		settingsUrl.edit();
-		String shareURL = settingsUrl.getString("shareURL", "https://play.google.com/store/apps/details?id="+getPackageName());
-		shareLink = shareURL;
+		shareLink = settingsUrl.getString("shareURL", "https://play.google.com/store/apps/details?id="+getPackageName());
 
 		btnCommunication=(LinearLayout)findViewById(R.id.ll_communications);
 		btnCommunication.setOnClickListener(new ClickListenerForProducts("communications"));		
@@ -644,12 +643,12 @@ public class MobileProductCatalog extends Activity{
 			try {
 				
 		        ZipEntry entry;
-	            String fileZip="";
+	            String entryName="";
 	            while ((entry = zis.getNextEntry()) != null) {
 	            	if(entry.getName().contains(".jpg")){
-	            		fileZip=entry.getName();
-	                	Log.d("test_files_zip", "fileZip filename: "+fileZip);
-	                	assetsProductList.add(fileZip);
+	            		entryName=entry.getName();
+	                	Log.d("test_files_zip", "fileZip filename: "+entryName);
+	                	assetsProductList.add(entryName);
 	            	}
 	            }
 	            zis.close();
@@ -763,7 +762,7 @@ public class MobileProductCatalog extends Activity{
 			shareIcons.recycle();
 
 			shareDialog = new Builder(MobileProductCatalog.this);
-			View convertView = (View) getLayoutInflater().inflate(R.layout.custom_share_dialog, null);
+			View convertView = getLayoutInflater().inflate(R.layout.custom_share_dialog, null);
 			shareDialog.setView(convertView);
 			shareDialog.setTitle("Share App with:");
 			shareDialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {

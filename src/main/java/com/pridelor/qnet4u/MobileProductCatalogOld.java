@@ -144,8 +144,7 @@ public class MobileProductCatalogOld extends Activity {
         settingsUrl.edit();
 
         // Without a stored shareURL, the Play Store page for this package is shared.
-        String shareURL = settingsUrl.getString("shareURL", "https://play.google.com/store/apps/details?id=" + this.getPackageName());
-        this.shareLink = shareURL;
+        this.shareLink = settingsUrl.getString("shareURL", "https://play.google.com/store/apps/details?id=" + this.getPackageName());
 
         btnCommunication = (LinearLayout) findViewById(R.id.ll_communications);
         btnCommunication.setOnClickListener(new ClickListenerForProducts("communications"));
@@ -624,14 +623,14 @@ public class MobileProductCatalogOld extends Activity {
             expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getApplicationContext(), mainVersion, patchVersion);
 
             Log.d("expansionFile", "Files " + expansionFile.getAllEntries());
-            for (ZipResourceFile.ZipEntryRO fileZip : expansionFile.getAllEntries()) {
+            for (ZipResourceFile.ZipEntryRO entry : expansionFile.getAllEntries()) {
                 // Substring match: any entry whose path contains the category name anywhere and
                 // ".jpg" anywhere is taken.
-                if (fileZip.mFileName.contains(category) && fileZip.mFileName.contains(".jpg")) {
-                    Log.d("test_files_zip", "fileZip filename: " + fileZip.mFileName);
+                if (entry.mFileName.contains(category) && entry.mFileName.contains(".jpg")) {
+                    Log.d("test_files_zip", "fileZip filename: " + entry.mFileName);
 
 
-                    assetsProductList.add(fileZip.mFileName);
+                    assetsProductList.add(entry.mFileName);
                 }
             }
             // Sorting fixes page order by plain string order, so "p10.jpg" comes before "p2.jpg".
@@ -717,10 +716,10 @@ public class MobileProductCatalogOld extends Activity {
                     // Message Via Sms
 
                     Uri smsUri = Uri.parse("smsto:");
-                    Intent intme = new Intent(Intent.ACTION_VIEW, smsUri);
-                    intme.putExtra("sms_body", shareDescription + "\n" + shareLink);
-                    intme.setType("vnd.android-dir/mms-sms");
-                    startActivity(intme);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, smsUri);
+                    intent.putExtra("sms_body", shareDescription + "\n" + shareLink);
+                    intent.setType("vnd.android-dir/mms-sms");
+                    startActivity(intent);
                     break;
                 case 2:
 

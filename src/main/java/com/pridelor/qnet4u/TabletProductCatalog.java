@@ -133,11 +133,10 @@ public class TabletProductCatalog extends Activity {
 	    
 		SharedPreferences settingsUrl = getSharedPreferences("User", MODE_PRIVATE);
 		SharedPreferences.Editor editorUrl = settingsUrl.edit();
-		String shareURL = settingsUrl.getString(
+		shareLink = settingsUrl.getString(
 				"shareURL",
 				"https://play.google.com/store/apps/details?id="
 						+ getPackageName());
-		shareLink = shareURL;
 
 		
 		btnCommunication = (LinearLayout) findViewById(R.id.ll_communications);
@@ -325,7 +324,7 @@ public class TabletProductCatalog extends Activity {
 			  AlertDialog.Builder progressDialog = new AlertDialog.Builder(this);
 
 			  // Inflate the progress view
-			  View convertView = (View) getLayoutInflater().inflate(R.layout.custom_progress_dialog, null);
+			  View convertView = getLayoutInflater().inflate(R.layout.custom_progress_dialog, null);
 			  TextView textView = (TextView) convertView.findViewById(R.id.tv_progress_message);
 			  textView.setText("You have just taken the third step to a life changing QNET journey");
 			  ImageView imgview = (ImageView) convertView.findViewById(R.id.img_progress);
@@ -379,7 +378,7 @@ public class TabletProductCatalog extends Activity {
 				  AlertDialog.Builder progressDialog = new AlertDialog.Builder(this);
 
 				  // Inflate the progress view
-				  View convertView = (View) getLayoutInflater().inflate(R.layout.custom_progress_dialog, null);
+				  View convertView = getLayoutInflater().inflate(R.layout.custom_progress_dialog, null);
 				  TextView textView = (TextView) convertView.findViewById(R.id.tv_progress_message);
 				  textView.setText("You have just taken the third step to a life changing QNET journey");
 				  ImageView imgview = (ImageView) convertView.findViewById(R.id.img_progress);
@@ -520,7 +519,7 @@ public class TabletProductCatalog extends Activity {
 		        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		        urlConnection.setRequestMethod("GET");
 		        boolean url_file_exists = false;
-		        if(urlConnection.getResponseCode() == 200){
+		        if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 		        	url_file_exists = true;
 		        	Log.d("FILE_EXISTS", "true");
 		        } else {
@@ -811,7 +810,7 @@ public class TabletProductCatalog extends Activity {
     				  AlertDialog.Builder progressDialog = new AlertDialog.Builder(TabletProductCatalog.this);
 
     				  // Inflate the progress view
-    				  View convertView = (View) getLayoutInflater().inflate(R.layout.custom_progress_dialog, null);
+    				  View convertView = getLayoutInflater().inflate(R.layout.custom_progress_dialog, null);
     				  TextView textView = (TextView) convertView.findViewById(R.id.tv_progress_message);
     				  textView.setText("You have just taken the third step to a life changing QNET journey");
     				  ImageView imgview = (ImageView) convertView.findViewById(R.id.img_progress);
@@ -1061,7 +1060,7 @@ public class TabletProductCatalog extends Activity {
 		    shareDialog = new AlertDialog.Builder(TabletProductCatalog.this);
 
 			  // Inflate the share view
-			  View convertView = (View) getLayoutInflater().inflate(R.layout.custom_share_dialog, null);
+			  View convertView = getLayoutInflater().inflate(R.layout.custom_share_dialog, null);
 			  shareDialog.setView(convertView);
 			  shareDialog.setTitle("Share App with:");
 			  shareDialog.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
