@@ -216,9 +216,9 @@ public final class StubServer {
         if (irid.isEmpty() || password.isEmpty())
             return table1("101", "IR ID and password are required", "Please enter your IR ID and password.");
         for (String line : lines("accounts.txt")) {
-            String[] a = line.split("\\s+", 3);
-            if (a.length >= 2 && a[0].equalsIgnoreCase(irid) && a[1].equals(password))
-                return table1("000", "Login successful", "Welcome, " + (a.length > 2 ? a[2] : a[0]) + ".");
+            String[] account = line.split("\\s+", 3);
+            if (account.length >= 2 && account[0].equalsIgnoreCase(irid) && account[1].equals(password))
+                return table1("000", "Login successful", "Welcome, " + (account.length > 2 ? account[2] : account[0]) + ".");
         }
         return table1("102", "Invalid IR ID or password", "The IR ID or password you entered is incorrect.");
     }
@@ -259,16 +259,16 @@ public final class StubServer {
                 return results("213", "Missing field " + k, "Please fill in all the required fields.");
         if (countryList().stream().noneMatch(c -> c[0].equalsIgnoreCase(f.get("pcountrycode"))))
             return results("214", "Unknown country code " + f.get("pcountrycode"), "Please choose your country from the list.");
-        Map<String, String> r = new LinkedHashMap<>();
+        Map<String, String> registration = new LinkedHashMap<>();
         String id;
         synchronized (registrations) {
             id = String.format("P%06d", nextProspect++);
-            r.put("id", id);
-            r.putAll(f);
-            registrations.add(r);
+            registration.put("id", id);
+            registration.putAll(f);
+            registrations.add(registration);
             if (registrationsFile != null) {
                 StringBuilder line = new StringBuilder();
-                for (Map.Entry<String, String> e : r.entrySet())
+                for (Map.Entry<String, String> e : registration.entrySet())
                     line.append(line.length() == 0 ? "" : "&").append(enc(e.getKey())).append('=').append(enc(e.getValue()));
                 Files.writeString(registrationsFile, line + "\n", StandardCharsets.UTF_8,
                         StandardOpenOption.CREATE, StandardOpenOption.APPEND);

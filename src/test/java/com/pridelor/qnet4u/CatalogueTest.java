@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The catalogue (JOBS.md D): PDF, online portfolio, category zips, page viewer, steps screen. */
+/** The catalogue: PDF, online portfolio, category zips, page viewer, steps screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private TestServer server;
@@ -97,11 +97,11 @@ public class CatalogueTest {
     }
 
     private boolean progress(String flag) {
-        return app.getSharedPreferences("AppProgress", 0).getBoolean(flag, false);
+        return app.getSharedPreferences("AppProgress", Context.MODE_PRIVATE).getBoolean(flag, false);
     }
 
     private void setProgress(String... flags) {
-        for (String flag : flags) app.getSharedPreferences("AppProgress", 0).edit().putBoolean(flag, true).commit();
+        for (String flag : flags) app.getSharedPreferences("AppProgress", Context.MODE_PRIVATE).edit().putBoolean(flag, true).commit();
     }
 
     private static String counter(int position, ViewPager pager, Activity desc) {
@@ -203,9 +203,9 @@ public class CatalogueTest {
         catalog.onBackPressed();
         assertEquals(TabletMainMenu.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
 
-        app.getSharedPreferences("User", 0).edit().putBoolean("IR", true).commit();
+        app.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putBoolean("IR", true).commit();
         catalog.findViewById(R.id.btn_tab_home).performClick();
-        assertFalse(app.getSharedPreferences("User", 0).getBoolean("IR", true));
+        assertFalse(app.getSharedPreferences("User", Context.MODE_PRIVATE).getBoolean("IR", true));
         assertEquals(TabletMainSelector.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
     }
 

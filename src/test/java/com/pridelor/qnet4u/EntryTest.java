@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Entry, IR login and signup (JOBS.md E 18-22): the selectors, the login and signup screens
+ * Entry, IR login and signup: the selectors, the login and signup screens
  * against the stand-in server, and the terms screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -244,9 +244,9 @@ public class EntryTest {
         fillAndSubmit(signup);
         await(() -> shadowOf(signup).peekNextStartedActivity() != null);
         assertEquals(MobileMainMenu.class, Screens.next(signup).getClass());
-        Map<String, String> r = last(server.registrations());
-        assertEquals("Ann|Lee|ann@example.com|DE|HK7654321|Mr", r.get("pfirstname") + "|" + r.get("plastname")
-                + "|" + r.get("pemail") + "|" + r.get("pcountrycode") + "|" + r.get("preferrer") + "|" + r.get("ptitle"));
+        Map<String, String> registration = last(server.registrations());
+        assertEquals("Ann|Lee|ann@example.com|DE|HK7654321|Mr", registration.get("pfirstname") + "|" + registration.get("plastname")
+                + "|" + registration.get("pemail") + "|" + registration.get("pcountrycode") + "|" + registration.get("preferrer") + "|" + registration.get("ptitle"));
         assertEquals("Ann\nLee\n\nann@example.com\nGermany\nHK7654321",
                 Files.readString(new File(signup.getFilesDir(), "fileName").toPath()));
         assertTrue(user().getBoolean("hasRegister", false));

@@ -136,7 +136,7 @@ public class MobileMainMenuTest {
     @Test
     public void headerAnswerWithoutAFileNameKeepsTheStoredNameAndCrashesNothing() throws Exception {
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             server.removeMedia(LP); // the media host answers with an error page
@@ -148,7 +148,7 @@ public class MobileMainMenuTest {
             assertEquals("[]", crashes.toString());
             assertEquals("living-proof-v2.mp4", user().getString("SOURCE_FILE_LIVING_PROOF", ""));
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(host);
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         }
     }
 

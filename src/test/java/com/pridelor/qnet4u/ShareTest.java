@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/** Share (JOBS.md F 23): the IR login dialog, the share links and the share list's rows. */
+/** Share: the IR login dialog, the share links and the share list's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String DESCRIPTION = "QNET4U is a free app to give your prospects";

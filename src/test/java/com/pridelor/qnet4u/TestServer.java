@@ -129,13 +129,13 @@ public final class TestServer {
         try {
             for (String line : Files.readAllLines(registrationsFile, StandardCharsets.UTF_8)) {
                 if (line.isEmpty()) continue;
-                Map<String, String> r = new LinkedHashMap<>();
+                Map<String, String> registration = new LinkedHashMap<>();
                 for (String pair : line.split("&")) {
                     int eq = pair.indexOf('=');
-                    r.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    registration.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                             URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
-                out.add(r);
+                out.add(registration);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
