@@ -80,19 +80,19 @@ public class ConnectionParser {
         }
 
         // The original stream was fully consumed above, so the parser reads a fresh copy.
-        InputStream in2 = new ByteArrayInputStream(values.getBytes());
+        InputStream copy = new ByteArrayInputStream(values.getBytes());
 
         try {
             XmlPullParser parser = Xml.newPullParser();
 
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             // A null encoding lets the parser detect it from the input.
-            parser.setInput(in2, null);
+            parser.setInput(copy, null);
             // Moves to the root start tag. Any non-whitespace text before it throws.
             parser.nextTag();
             readFeed(parser, op);
         } finally {
-            in2.close();
+            copy.close();
         }
     }
 

@@ -66,10 +66,10 @@ public class MobileProductDesc extends Activity{
 		}
 		
 		else {
-			SharedPreferences settings1 = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
-			SharedPreferences.Editor editor1 = settings1.edit();
-			editor1.putBoolean("viewProducts", true);
-			editor1.commit(); 
+			SharedPreferences progressPrefs = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
+			SharedPreferences.Editor editor = progressPrefs.edit();
+			editor.putBoolean("viewProducts", true);
+			editor.commit(); 
 		}
 		
 		pageCounter = (TextView) findViewById(R.id.tv_pagecounter);

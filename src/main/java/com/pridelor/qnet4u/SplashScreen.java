@@ -60,10 +60,10 @@ public class SplashScreen extends Activity {
         editor.apply();
 
         // This is for Multi Language start//
-        final SharedPreferences settings1 = getSharedPreferences("User", MODE_PRIVATE);
+        final SharedPreferences userPrefs = getSharedPreferences("User", MODE_PRIVATE);
         // "EN" is used when no LOCALE has been saved. A code not listed below matches no case and
         // leaves config.locale unset.
-        String locale = settings1.getString("LOCALE", "EN");
+        String locale = userPrefs.getString("LOCALE", "EN");
 
         Configuration config = new Configuration();
         switch (locale) {
